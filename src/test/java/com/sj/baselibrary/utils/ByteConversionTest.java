@@ -1,0 +1,27 @@
+package com.sj.baselibrary.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ByteConversionTest {
+
+    @Test
+    public void littleEndianRoundTripsAndBigEndianVariants() {
+        byte[] le = ByteUtils.intToBytes(0x12345678);
+        assertArrayEquals(new byte[]{0x78, 0x56, 0x34, 0x12}, le);
+        assertEquals(0x12345678, ByteUtils.bytesToInt(new byte[]{0, 0x78, 0x56, 0x34, 0x12}, 1));
+        assertEquals(0x78563412, ByteUtils.bytesToInt2(le, 0));
+        assertEquals((short) -2, ByteUtils.byteToShort(ByteUtils.bytesToShort((short) -2)));
+        assertEquals((short) 0x0102, ByteUtils.byte2Short(new byte[]{1, 2}));
+        assertEquals(255, ByteUtils.byteToInt((byte) 0xFF));
+        assertEquals(25.5f, ByteUtils.toFloat((byte) 0xFF), 0f);
+    }
+
+    @Test
+    public void unitConversions() {
+        assertEquals(32.81f, ByteUtils.toMPH(10), 0.001f);
+        assertEquals(36f, ByteUtils.toKMH(10), 0.001f);
+    }
+}
