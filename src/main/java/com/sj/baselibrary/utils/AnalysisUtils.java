@@ -569,6 +569,21 @@ public class AnalysisUtils {
         }
     }
 
+    /**
+     * FeiSha frames: 0xa5, total length, ..., the XOR of bytes 2 to len-3 at len-2, then 0x5a.
+     */
+    public static boolean feiShaCheck(byte[] buffer) {
+        if (buffer == null || buffer.length < 6 || (buffer[1] & 0xFF) != buffer.length
+                || buffer[buffer.length - 1] != (byte) 0x5a) {
+            return false;
+        }
+        byte check = 0;
+        for (int i = 2; i < buffer.length - 2; i++) {
+            check ^= buffer[i];
+        }
+        return check == buffer[buffer.length - 2];
+    }
+
     public static boolean sjCheck(byte[] buffer) {
         if (buffer == null || buffer.length == 0) {
             return false;

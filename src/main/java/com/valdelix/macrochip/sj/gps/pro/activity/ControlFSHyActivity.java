@@ -424,7 +424,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                 }
                 if (functionPopupWindow.isFollow()) {
                     functionPopupWindow.setFollowState(false);
-                    FollowUtils.cancelPidFL();
+                    FollowUtils.cancelPid();
                     cancelFollowImage();
                     followView.setEnable(false);
                     followView.setTouch(false);
