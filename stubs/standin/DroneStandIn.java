@@ -223,8 +223,17 @@ public class DroneStandIn {
         }
     }
 
+    /**
+     * The remote's shutter: tells the app to take a photo, or a video (0x28, value 0).
+     */
+    public void pressRemoteShutter(boolean video) {
+        if (appPort != 0) {
+            send(udp, fs(0x28, new byte[]{(byte) (video ? 0 : 1)}), new InetSocketAddress(host, appPort));
+        }
+    }
+
     private void tickLoop() {
-        while (running) {
+        for (int n = 1; running; n++) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
@@ -233,8 +242,25 @@ public class DroneStandIn {
             byte[] status = tick();
             if (appPort != 0) {
                 send(udp, status, new InetSocketAddress(host, appPort));
+                if (n % 5 == 0) {
+                    send(udp, sensors(), new InetSocketAddress(host, appPort));
+                }
             }
         }
+    }
+
+    /**
+     * The sensor log (0x09), once a second: 18 LE16 values, gyro, acc, mag x/y/z, baro,
+     * temperature, attitude x/y/z, altitude, vertical speed, flow x/y; at rest but for gravity
+     * (acc z 1000), 25 degrees, the height (dm) and the climb rate (dm/s).
+     */
+    private synchronized byte[] sensors() {
+        byte[] p = new byte[36];
+        put(p, 10, 1000, 2);
+        put(p, 20, 25, 2);
+        put(p, 30, altitude, 2);
+        put(p, 32, vSpeed, 2);
+        return fs(0x09, p);
     }
 
     // ---- frames ----
@@ -433,6 +459,7 @@ public class DroneStandIn {
             case 0x16: tfResolution = v; r = new byte[]{(byte) v}; break;
             case 0x23: r = new byte[]{(byte) tfStatus}; break;
             case 0x15: gimbalAngle = v; r = new byte[]{0, (byte) v}; break;
+            case 0x11: r = new byte[]{1}; break;                // SD card cleared
             default: return;
         }
         byte[] b = new byte[r.length + 4];

@@ -104,7 +104,7 @@ public class SJBaseApplication extends Application {
     /**
      * Module frame: 0x55 0xAA, total length, command, values.
      */
-    private static void writeModuleCmd(int cmd, int... values) {
+    public static void writeModuleCmd(int cmd, int... values) {
         byte[] frame = new byte[4 + values.length];
         frame[0] = 0x55;
         frame[1] = (byte) 0xAA;

@@ -26,6 +26,8 @@ import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.fragment.MoreFragment;
 import com.sj.baselibrary.model.EventMessage;
 import com.sj.baselibrary.model.LngLat;
+import com.sj.baselibrary.thread.DetectorHandThread;
+import com.sj.baselibrary.thread.FSSendControlThread;
 import com.sj.baselibrary.thread.FsAroundThread;
 import com.sj.baselibrary.thread.FsGetParamConsumer;
 import com.sj.baselibrary.thread.RxThread;
@@ -68,6 +70,7 @@ import com.valdelix.macrochip.sdk.FSDataUtil;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.view.FunctionPopupWindow;
+import com.valdelix.macrochip.sj.gps.pro.view.SurroundDialog;
 
 import io.reactivex.disposables.Disposable;
 
@@ -254,6 +257,350 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
             }
         });
         functionPopupWindow.setOnFunctionClickListener(new FunctionPopupWindow.OnFunctionClickListener() {
+            // ======================================== 功能管理器 ========================================
+            /**
+             * Handles a function popup click by view id. The toggle features check the connection first
+             * and return without changing anything when it is down.
+             */
+            @Override
+            public void onClick(int id) {
+                switch(id) {
+                    case R.id.filter_btn:
+                        showFilterDialog();
+                        break;
+                    case R.id.fly_line_btn:
+                        // 这里只是用作更改UI。
+                        if ((Integer)windowsBtn.getTag() != 1) {
+                            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)myMapView.getLayoutParams();
+                            // -1 is MATCH_PARENT, so the map fills the frame.
+                            params.width = -1;
+                            params.height = -1;
+                            params.leftMargin = 0;
+                            params.bottomMargin = 0;
+                            myMapView.setLayoutParams(params);
+                            FrameLayout.LayoutParams glParams = (FrameLayout.LayoutParams)glFrameView.getLayoutParams();
+                            // 80 is Gravity.BOTTOM. The video shrinks to a 142x80 dp view, 13 dp from the
+                            // left and bottom edges.
+                            glParams.gravity = 80;
+                            glParams.width = ViewUtils.dp2px(getContext(), 142.0F);
+                            glParams.height = ViewUtils.dp2px(getContext(), 80.0F);
+                            glParams.leftMargin = ViewUtils.dp2px(getContext(), 13.0F);
+                            glParams.bottomMargin = ViewUtils.dp2px(getContext(), 13.0F);
+                            glFrameView.setLayoutParams(glParams);
+                            myMapView.setFullScreen(true);
+                            // bringToFront moves a child to the end of the child list, so it is drawn on
+                            // top.
+                            mLayout.getChildAt(3).bringToFront();
+                            // Each call moves whichever child is first at that moment. The four calls
+                            // therefore lift the next four children above the rest in their existing
+                            // order, so the count matters.
+                            mLayout.getChildAt(0).bringToFront();
+                            mLayout.getChildAt(0).bringToFront();
+                            mLayout.getChildAt(0).bringToFront();
+                            mLayout.getChildAt(0).bringToFront();
+                            ViewUtils.gone(sdStreamLayout);
+                            // Set only after the relayout, so later clicks skip it.
+                            windowsBtn.setTag(1);
+                            showAngleBtn.setVisibility(View.VISIBLE);
+                            // If the angle view was shown in place of the map and video, swap back so the
+                            // full-screen map is visible.
+                            if (ViewUtils.isVisible(angleView)) {
+                                angleView.setVisibility(View.GONE);
+                                myMapView.setVisibility(View.VISIBLE);
+                                glFrameView.setVisibility(View.VISIBLE);
+                            }
+                        }
+
+                        // Runs on every click, whether or not the layout was just changed.
+                        myMapView.setFlyLineMode(true);
+                        myMapView.moveMyLocation();
+                        // Hides the flight and camera controls while fly-line mode is on.
+                        ViewUtils.gone(toFlyBtn, goHomeBtn, functionBtn, shutBtn, albumBtn, audioBtn, ptzBtn, cameraMode, steeringLayout);
+                        break;
+                        // 跟随
+                    case R.id.follow_btn:
+                        if (!MyApplication.getInstance().isConnected()) {
+                            showToast(R.string.text_no_connect);
+                            return;
+                        }
+
+                        // If follow is running, stop it. Otherwise the checks run in order, and each shows
+                        // its own toast and returns before any dialog is made.
+                        if (sendFollowThread.isFollow()) {
+                            sendFollowThread.setFollow(false);
+                            functionPopupWindow.setFollowState(false);
+                            updateFunctionIcon();
+                            // The same two calls are made when surround stops.
+                            FeiShaUtils.Stop();
+                            FeiShaUtils.dellAll();
+                        } else {
+                            if (lowPower) {
+                                showToast(R.string.low_power_hint);
+                                return;
+                            }
+
+                            // Altitude is divided by 10 and compared with 15. A value of 150 passes;
+                            // anything below 150 is refused.
+                            if (stateDataInfo.Altitude / 10 < 15) {
+                                HeightToast();
+                                return;
+                            }
+
+                            // Values above 10.0 are refused; 10.0 itself is still allowed.
+                            if (sendFollowThread.getAccuracy() > 10.0F) {
+                                showToast(R.string.weak_satellite_signal);
+                                return;
+                            }
+
+                            SlideAnimDialog followDialog = new SlideAnimDialog(getContext(), SlideAnimDialog.AnimType.FOLLOW_GPS);
+                            followDialog.setTitle(R.string.tips);
+                            followDialog.setMessage(R.string.follow_dialog_message);
+                            followDialog.setSlideText(R.string.follow_dialog_slide);
+                            // Follow is switched on only inside the slide listener, so dismissing the
+                            // dialog leaves it off.
+                            // Turns follow on only after the slide confirmation. Connection, battery, height and GPS accuracy
+                            // were checked before the dialog opened.
+                            followDialog.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
+                                @Override
+                                public void onSuccess() {
+                                    followDialog.dismiss();
+                                    functionPopupWindow.setFollowState(true);
+                                    // The follow button reads isFollow() on this thread to choose between on and off.
+                                    sendFollowThread.setFollow(true);
+                                    updateFunctionIcon();
+                                }
+                            });
+                            followDialog.show();
+                        }
+                        break;
+                    case R.id.gesture_video_btn:
+                        if (!MyApplication.getInstance().isConnected()) {
+                            showToast(R.string.text_no_connect);
+                            return;
+                        }
+
+                        // Gesture video and photo share detectorHandThread. A running thread of either
+                        // type is stopped here rather than replaced.
+                        if (detectorHandThread == null) {
+                            UnLookDialog dialog1 = new UnLookDialog(getContext());
+                            dialog1.setIcon(R.drawable.ic_unlock_gesture);
+                            dialog1.setTitle(R.string.tips);
+                            dialog1.setMessage(getDetectorHandDialogTitle());
+                            dialog1.setSlideText(R.string.detector_hand_dialog_message);
+                            // Confirms gesture video mode with detector type 0; the photo listener uses 1 on the same
+                            // detectorHandThread field.
+                            dialog1.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
+                                @Override
+                                public void onSuccess() {
+                                    dialog1.dismiss();
+                                    // The toggle treats a non-null field as running and cancels it on the next click of either
+                                    // gesture button.
+                                    detectorHandThread = new DetectorHandThread(myHandler);
+                                    detectorHandThread.setDetectorType(0);
+                                    detectorHandThread.start();
+                                    functionPopupWindow.setGestureVideoState(true);
+                                    updateFunctionIcon();
+                                }
+                            });
+                            dialog1.show();
+                        } else {
+                            detectorHandThread.cancel();
+                            // Cleared so the next click opens the confirmation dialog again.
+                            detectorHandThread = null;
+                            functionPopupWindow.setGestureVideoState(false);
+                            updateFunctionIcon();
+                        }
+                        break;
+                    case R.id.gesture_photo_btn:
+                        if (!MyApplication.getInstance().isConnected()) {
+                            showToast(R.string.text_no_connect);
+                            return;
+                        }
+
+                        if (detectorHandThread == null) {
+                            UnLookDialog dialog = new UnLookDialog(getContext());
+                            dialog.setIcon(R.drawable.ic_unlock_gesture);
+                            dialog.setTitle(R.string.tips);
+                            dialog.setMessage(getDetectorHandDialogTitle());
+                            dialog.setSlideText(R.string.detector_hand_dialog_message);
+                            // Confirms gesture photo mode. Detector type 1 goes with the photo state; gesture video uses 0 on
+                            // the same field.
+                            dialog.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
+                                @Override
+                                public void onSuccess() {
+                                    dialog.dismiss();
+                                    // This field is shared with gesture video, so while it is set, either gesture button stops
+                                    // it.
+                                    detectorHandThread = new DetectorHandThread(myHandler);
+                                    detectorHandThread.setDetectorType(1);
+                                    detectorHandThread.start();
+                                    functionPopupWindow.setGesturePhotoState(true);
+                                    updateFunctionIcon();
+                                }
+                            });
+                            dialog.show();
+                        } else {
+                            detectorHandThread.cancel();
+                            detectorHandThread = null;
+                            functionPopupWindow.setGesturePhotoState(false);
+                            updateFunctionIcon();
+                        }
+                        break;
+                    case R.id.zoom_btn:
+                        showZoomDialog();
+                        break;
+                    case R.id.surround_btn:
+                        if (!SJBaseApplication.getInstance().isConnected()) {
+                            showToast(R.string.text_no_connect);
+                            return;
+                        }
+
+                        if (isSurround) {
+                            // aroundThread may already be null, since it is cancelled one second after it
+                            // starts.
+                            if (aroundThread != null) {
+                                aroundThread.cancel();
+                                aroundThread = null;
+                            }
+
+                            FeiShaUtils.Stop();
+                            FeiShaUtils.dellAll();
+                            functionPopupWindow.setSurroundState(false);
+                            updateFunctionIcon();
+                        } else {
+                            if (lowPower) {
+                                showToast(R.string.low_power_hint);
+                                return;
+                            }
+
+                            // Surround compares the activity's height field with 15, while follow uses
+                            // Altitude divided by 10.
+                            if (height < 15.0F) {
+                                HeightToast();
+                                return;
+                            }
+
+                            SurroundDialog trackDialog = new SurroundDialog(getContext());
+                            trackDialog.show();
+                            // The thread takes the altitude, latitude and longitude at the moment of
+                            // confirmation, with radius 5.
+                            trackDialog.setOnUnLockListener(() -> {
+                                trackDialog.dismiss();
+                                aroundThread = new FsAroundThread();
+                                aroundThread.setRadius(5);
+                                aroundThread.setData(stateDataInfo.Altitude, stateDataInfo.Lat, stateDataInfo.Lon);
+                                aroundThread.start();
+                                functionPopupWindow.setSurroundState(true);
+                                updateFunctionIcon();
+                                // Schedules the Runnable below to cancel aroundThread after 1000 ms.
+                                // Posted one second after surround starts; it cancels aroundThread and clears the field.
+                                myHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Skips the cancel if the surround button already stopped it within that second.
+                                        if (aroundThread != null) {
+                                            aroundThread.cancel();
+                                            aroundThread = null;
+                                        }
+
+                                    }
+                                }, 1000L);
+                            });
+                        }
+                        break;
+                    case R.id.track_btn:
+                        if (!SJBaseApplication.getInstance().isConnected()) {
+                            showToast(R.string.text_no_connect);
+                            return;
+                        }
+
+                        // A null trackThread means tracking is off; otherwise this click stops it.
+                        if (trackThread == null) {
+                            SlideAnimDialog trackDialog1 = new SlideAnimDialog(getContext(), SlideAnimDialog.AnimType.FOLLOW_IMAGE);
+                            trackDialog1.setTitle(R.string.tips);
+                            trackDialog1.setMessage(R.string.track_dialog_message);
+                            trackDialog1.setSlideText(R.string.track_dialog_slide);
+                            // Runs once the user slides to confirm image tracking. The track button turns tracking off again
+                            // by cancelling trackThread.
+                            trackDialog1.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
+                                @Override
+                                public void onSuccess() {
+                                    trackDialog1.dismiss();
+                                    // Comes before the casts below, which use sendControlThread.
+                                    startSendControl();
+                                    ((FSSendControlThread)sendControlThread).setRotate(0);
+                                    ((FSSendControlThread)sendControlThread).setImageFollow(true);
+                                    // A new TrackThread is made for each session. Stopping sets the field back to null, and
+                                    // that null is how the track button tells on from off.
+                                    trackThread = new TrackThread(myHandler);
+                                    trackThread.start();
+                                    functionPopupWindow.setTrackState(true);
+                                    followView.setTouch(true);
+                                    updateFunctionIcon();
+                                }
+                            });
+                            trackDialog1.show();
+                        } else {
+                            trackThread.cancel();
+                            trackThread = null;
+                            // isImageFollow is static on TrackThread, so it is reset here along with the
+                            // instance field.
+                            TrackThread.isImageFollow = false;
+                            functionPopupWindow.setTrackState(false);
+                            followView.setTouch(false);
+                            FollowUtils.cancelPid();
+                            ((FSSendControlThread)sendControlThread).setImageFollow(false);
+                            if (sendControlThread != null) {
+                                sendControlThread.setRotate(0);
+                            }
+
+                            // The two handler messages arrive 200 ms and 1000 ms after the stop, in that
+                            // order.
+                            myHandler.sendEmptyMessageDelayed(5014, 200L);
+                            myHandler.sendEmptyMessageDelayed(5011, 1000L);
+                        }
+                        break;
+                    case R.id.music_btn:
+                        if (!MyApplication.getInstance().isConnected()) {
+                            showToast(R.string.text_no_connect);
+                            return;
+                        }
+
+                        // editModeView is added to mLayout here. addView throws if the view already has a
+                        // parent, so it must be removed before this branch runs again.
+                        contentView.setVisibility(View.GONE);
+                        editModeView.setVisibility(View.VISIBLE);
+                        mLayout.addView(editModeView);
+                        myMapView.setVisibility(View.GONE);
+                        // The map is paused as well as hidden.
+                        myMapView.onPause();
+                        break;
+                    case R.id.vr_btn:
+                        if (!MyApplication.getInstance().isConnected()) {
+                            showToast(R.string.text_no_connect);
+                            return;
+                        }
+
+                        // The popup's VR state is updated by the callback, not here.
+                        // Relays VR mode changes to the function popup so its VR button shows the mode actually in effect.
+                        FunctionHelper.switchVRMode(new OnSwitchVRModeListener() {
+                            @Override
+                            public void onOpen() {
+                                functionPopupWindow.setVrState(true);
+                            }
+
+                            @Override
+                            public void onClose() {
+                                functionPopupWindow.setVrState(false);
+                            }
+                        });
+                        break;
+                    default:
+                        break;
+                }
+
+            }
+
             @Override
             public void onPoint() {
                 if (isPoint) {

@@ -1,0 +1,8 @@
+package com.valdelix.baselibrary.model;
+
+public class OrientationUtils {
+
+    public enum ScreenOrientation {
+        LANDSCAPE, PORTRAIT
+    }
+}
