@@ -53,6 +53,10 @@ public class SettingSPUtils {
         return sp().getInt("unit", 10);
     }
 
+    public void setUnit(int unit) {
+        sp().edit().putInt("unit", unit).apply();
+    }
+
     public int getDroneType() {
         return sp().getInt("drone_type", 2);
     }
@@ -125,11 +129,23 @@ public class SettingSPUtils {
         return sp().getBoolean("show_text_hint", true);
     }
 
+    public void setShowTextHint(boolean showTextHint) {
+        sp().edit().putBoolean("show_text_hint", showTextHint).apply();
+    }
+
     public boolean isOpenAudio() {
         return sp().getBoolean("open_audio", true);
     }
 
+    public void setOpenAudio(boolean openAudio) {
+        sp().edit().putBoolean("open_audio", openAudio).apply();
+    }
+
     public boolean isShowFlyLine() {
         return sp().getBoolean("show_fly_line", true);
+    }
+
+    public void setShowFlyLine(boolean showFlyLine) {
+        sp().edit().putBoolean("show_fly_line", showFlyLine).apply();
     }
 }
