@@ -240,6 +240,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         learnBtn.setOnClickListener(this);
         supportBtn.setOnClickListener(this);
         videoEditorBtn.setOnClickListener(this);
+        findViewById(R.id.album_btn).setOnClickListener(this);
 
         // Restores the drone type saved by the last product choice or control launch; relay
         // support is reset so it has to be reported again through getSupportRelay.
