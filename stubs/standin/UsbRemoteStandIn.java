@@ -3,7 +3,8 @@
  * UsbTransportManager writes its requests to. Requests are one-byte frames (the command). It
  * answers the status request (17) with cmd 17 and four 0/1 flags built from its own state: remote
  * Wi-Fi down, no data from the aircraft, serial link faulty, several remotes connected. Other
- * requests (the relay status, 18) are printed and not answered. Answers come from its own thread.
+ * requests (the relay status, 18) are not answered. It prints one line per request; answers come
+ * from its own thread.
  */
 package standin;
 
@@ -26,6 +27,7 @@ public class UsbRemoteStandIn {
     public volatile boolean droneDataReceived = true;
     public volatile boolean serialOk = true;
     public volatile int remoteCount = 1;
+    public volatile boolean print = true;
 
     private volatile Receiver receiver;
     private final ExecutorService usb = Executors.newSingleThreadExecutor(r -> {
@@ -40,7 +42,9 @@ public class UsbRemoteStandIn {
 
     public void write(byte[] frame) {
         usb.execute(() -> {
-            System.out.println("usb remote <- cmd " + frame[0]);
+            if (print) {
+                System.out.println("usb remote <- cmd " + frame[0]);
+            }
             Receiver r = receiver;
             if (frame[0] == 17 && r != null) {
                 r.onFrame(17, new byte[]{flag(!wifiConnected), flag(!droneDataReceived), flag(!serialOk), flag(remoteCount > 1)});
