@@ -19,6 +19,7 @@ public class GetStreamManager {
     private static final GetStreamManager INSTANCE = new GetStreamManager();
 
     private volatile Socket socket;
+    private boolean running;
 
     public static GetStreamManager getInstance() {
         return INSTANCE;
@@ -28,9 +29,10 @@ public class GetStreamManager {
      * Connects, unless already connected, and starts reading.
      */
     public synchronized void start() {
-        if (socket != null && !socket.isClosed()) {
+        if (running) {
             return;
         }
+        running = true;
         String host = SettingSPUtils.getInstance().getDroneHost();
         int port = SettingSPUtils.getInstance().getDroneTcpPort();
         new Thread(() -> {
@@ -39,6 +41,9 @@ public class GetStreamManager {
                 read(s.getInputStream());
             } catch (IOException e) {
                 LogUtils.e(e);
+            }
+            synchronized (this) {
+                running = false;
             }
         }, "tcp-receive").start();
     }

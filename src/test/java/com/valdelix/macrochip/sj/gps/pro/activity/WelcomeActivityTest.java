@@ -21,7 +21,6 @@ import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.utils.SettingSPUtils;
 import com.valdelix.baselibrary.activity.RCLogListActivity;
-import com.valdelix.baselibrary.connect.GetStreamManager;
 import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
@@ -246,7 +245,6 @@ public class WelcomeActivityTest {
         drone.appPort = 0;
         drone.model = "HF-SH-F5002R";
         drone.remoteName = "F5002T";
-        GetStreamManager.getInstance().start();
         a.startTestRequest();
         until(() -> text(a.productNameTv).equals("F28 Pro"), 4000);
         drone.remoteName = "F5002X";
@@ -259,7 +257,6 @@ public class WelcomeActivityTest {
     public void forcedUpgradeDialogRunsTheUpgradeAgainstTheDrone() throws Exception {
         RuntimeEnvironment.setQualifiers("zh");
         WelcomeActivity a = launch(6);
-        GetStreamManager.getInstance().start();
         a.startTestRequest();
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 4000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -272,8 +269,6 @@ public class WelcomeActivityTest {
     @Test
     public void repairHandshakeRunsUntilTheDroneAnswers() throws Exception {
         SettingSPUtils.getInstance().setUpdateInterrupt(true);
-        // the test request goes over the TCP link, which only the upgrade dialog opens in the app
-        GetStreamManager.getInstance().start();
         launch(12);
         until(() -> drone.count("module-24") > 0 && drone.count("test-request") > 0, 4000);
         run(300);
