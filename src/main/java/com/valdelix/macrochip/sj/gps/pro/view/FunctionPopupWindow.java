@@ -23,51 +23,36 @@ import com.valdelix.macrochip.sj.gps.pro.R;
 public class FunctionPopupWindow extends PopupWindow {
 
     /**
-     * FeiSha implements onClick(int), the others the named callbacks, so every method has an
-     * empty default.
+     * FeiSha's clicks come to onClick(button id), the other protocols' to the named callbacks.
      */
     public interface OnFunctionClickListener {
-        default void onClick(int id) {
-        }
+        void onClick(int id);
 
-        default void onPoint() {
-        }
+        void onPoint();
 
-        default void onFlyLine() {
-        }
+        void onFlyLine();
 
-        default void onFar() {
-        }
+        void onFar();
 
-        default void onSky() {
-        }
+        void onSky();
 
-        default void onSpiralFly() {
-        }
+        void onSpiralFly();
 
-        default void onSurround() {
-        }
+        void onSurround();
 
-        default void onTrack() {
-        }
+        void onTrack();
 
-        default void onGesturePhoto() {
-        }
+        void onGesturePhoto();
 
-        default void onGestureVideo() {
-        }
+        void onGestureVideo();
 
-        default void onFollow() {
-        }
+        void onFollow();
 
-        default void onVR() {
-        }
+        void onVR();
 
-        default void onItemClick() {
-        }
+        void onItemClick();
 
-        default void onPortrait() {
-        }
+        void onPortrait();
     }
 
     private static final int[] FEI_SHA_BUTTONS = {R.id.filter_btn, R.id.fly_line_btn, R.id.follow_btn,
