@@ -5,11 +5,21 @@
  * (0x55 0xAA) on its module port, prints one line per frame, keeps its flight state from the commands (motors, height,
  * return, way points, circle, follow, settings, firmware upgrade) and sends a 0x1D status frame
  * built from that state every 200 ms to the app's port. It encodes and decodes the frames itself.
- * Run alone: java standin.DroneStandIn appUdpPort droneUdpPort droneTcpPort moduleUdpPort
+ * Its camera serves the picture on a TCP video port: to each client a header (firmware version,
+ * device id, device type name) and then a JPEG frame every 100 ms, each as a 4-byte big-endian
+ * length and the JPEG: a plain 320x180 picture with the frame counter as a row of bit blocks at the
+ * bottom and a bright square (the target) that sways slowly; while a palm is shown (palm) the whole
+ * picture is bright.
+ * Run alone: java standin.DroneStandIn appUdpPort droneUdpPort droneTcpPort moduleUdpPort videoPort
  */
 package standin;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -28,6 +38,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import javax.imageio.ImageIO;
+
 public class DroneStandIn {
     public static final String TEST_MODEL = "HF-XX-XXXXXX";
     public static final int HOME_LAT = 225431000, HOME_LON = 1139510000;
@@ -43,6 +55,8 @@ public class DroneStandIn {
     public volatile int voltage = 84, satellites = 14;//voltage in 0.1 V, below 72 is low
     /** Where the status frames go (127.0.0.1); 0 sends none. */
     public volatile int appPort;
+    /** False plays a HackFly drone: it sends no FeiSha status and leaves FeiSha frames unanswered. */
+    public volatile boolean feiSha = true;
     public volatile boolean print = true;
 
     // state, written under the lock; lat/lon in deg*1e7, heights in 0.1 m
@@ -61,6 +75,12 @@ public class DroneStandIn {
     public volatile int upgrade, upgradeStatus = -1;
     /** Bytes of the last accepted firmware (filled page by page). */
     public volatile byte[] firmware;
+    /** The camera: its header, the target's place in the 320x180 picture, a palm held up. */
+    public volatile String cameraVersion = "V4.1.0", cameraType = "FH8856_8812cu_4000_1280";
+    public volatile int cameraId = 1, targetX = 60, targetY = 80;
+    public volatile boolean palm;
+    /** Frames sent to video clients so far. */
+    public volatile int videoFrames;
     private int check;
     private boolean[] pages;
     private final Map<String, Integer> counts = new ConcurrentHashMap<>();
@@ -68,26 +88,30 @@ public class DroneStandIn {
     private final InetAddress host = InetAddress.getLoopbackAddress();
     private final int[] ports;
     private DatagramSocket udp, module;
-    private ServerSocket server;
-    private volatile Socket client;
+    private ServerSocket server, video;
+    private volatile Socket client, videoClient;
     private volatile boolean running;
     private final List<Thread> threads = new ArrayList<>();
 
-    /** Ports 0 pick free ones; see the getters. */
+    /** Ports 0 pick free ones; see the getters. The video port is a free one. */
     public DroneStandIn(int appPort, int udpPort, int tcpPort, int modulePort) {
+        this(appPort, udpPort, tcpPort, modulePort, 0);
+    }
+
+    public DroneStandIn(int appPort, int udpPort, int tcpPort, int modulePort, int videoPort) {
         this.appPort = appPort;
-        ports = new int[]{udpPort, tcpPort, modulePort};
+        ports = new int[]{udpPort, tcpPort, modulePort, videoPort};
     }
 
     public static void main(String[] args) throws Exception {
-        int[] p = {8081, 8080, 8888, 8090};
-        for (int i = 0; i < Math.min(4, args.length); i++) {
+        int[] p = {8081, 8080, 8888, 8090, 7070};
+        for (int i = 0; i < Math.min(5, args.length); i++) {
             p[i] = Integer.parseInt(args[i]);
         }
-        DroneStandIn drone = new DroneStandIn(p[0], p[1], p[2], p[3]);
+        DroneStandIn drone = new DroneStandIn(p[0], p[1], p[2], p[3], p[4]);
         drone.start();
         System.out.println("drone stand-in: udp " + drone.getUdpPort() + ", tcp " + drone.getTcpPort()
-                + ", module " + drone.getModulePort() + ", status to " + p[0]);
+                + ", module " + drone.getModulePort() + ", video " + drone.getVideoPort() + ", status to " + p[0]);
         Thread.currentThread().join();
     }
 
@@ -95,10 +119,12 @@ public class DroneStandIn {
         udp = new DatagramSocket(new InetSocketAddress(host, ports[0]));
         server = new ServerSocket(ports[1], 1, host);
         module = new DatagramSocket(new InetSocketAddress(host, ports[2]));
+        video = new ServerSocket(ports[3], 1, host);
         running = true;
         thread(() -> receive(udp, false));
         thread(() -> receive(module, true));
         thread(this::serveTcp);
+        thread(this::serveVideo);
         thread(this::tickLoop);
     }
 
@@ -109,8 +135,12 @@ public class DroneStandIn {
         module.close();
         try {
             server.close();
+            video.close();
             if (client != null) {
                 client.close();
+            }
+            if (videoClient != null) {
+                videoClient.close();
             }
         } catch (IOException ignored) {
         }
@@ -135,6 +165,10 @@ public class DroneStandIn {
 
     public int getModulePort() {
         return module.getLocalPort();
+    }
+
+    public int getVideoPort() {
+        return video.getLocalPort();
     }
 
     /**
@@ -223,6 +257,47 @@ public class DroneStandIn {
         }
     }
 
+    /** One video client at a time: the header, then a frame every 100 ms until it goes. */
+    private void serveVideo() {
+        while (running) {
+            try (Socket c = video.accept()) {
+                videoClient = c;
+                DataOutputStream out = new DataOutputStream(c.getOutputStream());
+                out.writeUTF(cameraVersion);
+                out.writeInt(cameraId);
+                out.writeUTF(cameraType);
+                for (int n = 0; running; n++) {
+                    byte[] jpeg = picture(n);
+                    out.writeInt(jpeg.length);
+                    out.write(jpeg);
+                    out.flush();
+                    videoFrames++;
+                    Thread.sleep(100);
+                }
+            } catch (IOException | InterruptedException e) {
+                // client gone or server closed
+            }
+        }
+    }
+
+    /** Frame n: the background, the target square swaying 10 px about targetX, the counter. */
+    private byte[] picture(int n) throws IOException {
+        BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(palm ? new Color(230, 215, 200) : new Color(40, 60, 90));
+        g.fillRect(0, 0, 320, 180);
+        g.setColor(Color.WHITE);
+        g.fillRect(targetX + Math.abs(n % 40 - 20) - 10 - 10, targetY - 10, 20, 20);
+        for (int bit = 0; bit < 16; bit++) {
+            g.setColor((n >> bit & 1) == 1 ? Color.YELLOW : Color.BLACK);
+            g.fillRect(4 + bit * 6, 172, 5, 5);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
     /**
      * The remote's shutter: tells the app to take a photo, or a video (0x28, value 0).
      */
@@ -240,7 +315,7 @@ public class DroneStandIn {
                 return;
             }
             byte[] status = tick();
-            if (appPort != 0) {
+            if (appPort != 0 && feiSha) {
                 send(udp, status, new InetSocketAddress(host, appPort));
                 if (n % 5 == 0) {
                     send(udp, sensors(), new InetSocketAddress(host, appPort));
@@ -273,7 +348,7 @@ public class DroneStandIn {
 
     private void onFrame(byte[] f, Consumer<byte[]> reply) {
         int len = f.length;
-        if (len >= 6 && (f[0] & 0xFF) == 0xA5 && (f[1] & 0xFF) == len && f[len - 1] == 0x5A
+        if (len >= 6 && feiSha && (f[0] & 0xFF) == 0xA5 && (f[1] & 0xFF) == len && f[len - 1] == 0x5A
                 && xor(f, 2, len - 3) == f[len - 2]) {
             onFs(f, reply);
         } else if (len >= 4 && (f[0] & 0xFF) == 0x68 && (f[2] & 0xFF) == len - 4 && xor(f, 1, len - 2) == f[len - 1]) {
