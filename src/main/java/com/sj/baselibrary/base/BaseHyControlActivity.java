@@ -2,6 +2,9 @@ package com.sj.baselibrary.base;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,22 +30,34 @@ import com.sj.baselibrary.thread.FsFollowThread;
 import com.sj.baselibrary.thread.SendHyControlThread;
 import com.sj.baselibrary.thread.TrackThread;
 import com.sj.baselibrary.utils.FlightRecordUtils;
+import com.sj.baselibrary.utils.FollowUtils;
+import com.sj.baselibrary.utils.VideoRecorder;
 import com.sj.baselibrary.view.AngleView;
+import com.sj.baselibrary.view.CameraButton;
 import com.sj.baselibrary.view.FollowView;
 import com.sj.baselibrary.view.GLFrameView;
+import com.sj.baselibrary.view.MusicEditView;
 import com.sj.baselibrary.view.MyMapView;
+import com.valdelix.baselibrary.connect.PlayStreamClient;
 import com.valdelix.baselibrary.helper.FunctionHelper;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
 import com.valdelix.baselibrary.listeners.OnRecordListener;
+import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.macrochip.sj.gps.pro.R;
+import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.IntConsumer;
 
 /**
  * Base of the flight control screens. Its window is mLayout, a FrameLayout of five children in
  * this order: the camera picture (glFrameView, full screen), the track box over it (followView),
  * a colour mask over the picture, the map (small, at the bottom left) and the content view that
- * setContentView inflates. It receives the drone's frames (data), runs the control and follow
- * threads and keeps the state the screens share.
+ * setContentView inflates; the music edit view (editModeView) is added on top while open. It
+ * receives the drone's frames (data), shows the camera's, takes photos and videos from them, runs
+ * the control, follow, track and gesture threads and keeps the state the screens share.
  */
 public class BaseHyControlActivity extends FragmentActivity implements AnalysisListener {
 
@@ -71,6 +86,8 @@ public class BaseHyControlActivity extends FragmentActivity implements AnalysisL
     protected TrackThread trackThread;
     protected DetectorHandThread detectorHandThread;
     protected final FlightRecordUtils flightRecordUtils = new FlightRecordUtils();
+    private final PlayStreamClient.OnFrameListener frameListener = (frame, jpeg) -> glFrameView.setFrame(frame);
+    private VideoRecorder recorder;
 
     protected final Handler myHandler = new Handler(Looper.getMainLooper(), msg -> {
         onHandleMessage(msg);
@@ -93,10 +110,16 @@ public class BaseHyControlActivity extends FragmentActivity implements AnalysisL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        FunctionHelper.attach(this);
         mLayout = new FrameLayout(this);
         glFrameView = new GLFrameView(this);
+        FunctionHelper.attach(this, glFrameView);
+        PlayStreamClient.getInstance().addOnFrameListener(frameListener);
         followView = new FollowView(this);
+        followView.setOnBoxListener(box -> {
+            if (trackThread != null) {
+                trackThread.setBox(box);
+            }
+        });
         maskView = new View(this);
         myMapView = new MyMapView(this);
         mLayout.addView(glFrameView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -107,6 +130,9 @@ public class BaseHyControlActivity extends FragmentActivity implements AnalysisL
         mapParams.bottomMargin = ViewUtils.dp2px(this, 13);
         mLayout.addView(myMapView, mapParams);
         super.setContentView(mLayout);
+        MusicEditView musicEditView = new MusicEditView(this);
+        musicEditView.setOnCloseListener(this::closeEditMode);
+        editModeView = musicEditView;
         SJBaseApplication.getInstance().setAnalysisListener(this);
         startSendControl();
         sendFollowThread = new FsFollowThread(this);
@@ -126,6 +152,7 @@ public class BaseHyControlActivity extends FragmentActivity implements AnalysisL
     protected void onDestroy() {
         super.onDestroy();
         SJBaseApplication.getInstance().setAnalysisListener(null);
+        PlayStreamClient.getInstance().removeOnFrameListener(frameListener);
         myHandler.removeCallbacksAndMessages(null);
         sendControlThread.cancel();
         sendFollowThread.cancel();
@@ -157,6 +184,21 @@ public class BaseHyControlActivity extends FragmentActivity implements AnalysisL
                     sendControlThread.setRotate(0);
                 }
                 break;
+            case TrackThread.MESSAGE_TRACK:
+                // A box found after tracking stopped is dropped.
+                if (trackThread != null) {
+                    RectF box = (RectF) message.obj;
+                    followView.setBox(box);
+                    // the target's centre in the 1280-wide picture FollowUtils works in
+                    int x = (int) ((box.left + box.right) / 2 * 1280);
+                    sendControlThread.setRotate(sendControlThread instanceof SendHyControlThread
+                            ? FollowUtils.getPidRotate(x) : FollowUtils.getFsPidRotate(x));
+                }
+                break;
+            case DetectorHandThread.MESSAGE_COUNT_DOWN:
+                handCountDownTv.setText(String.valueOf(message.arg1));
+                handCountDownTv.setVisibility(message.arg1 > 0 ? View.VISIBLE : View.GONE);
+                break;
             default:
                 break;
         }
@@ -182,19 +224,28 @@ public class BaseHyControlActivity extends FragmentActivity implements AnalysisL
         sendControlThread.start();
     }
 
+    /**
+     * Tracks the box the user draws on the video: the aircraft turns toward it.
+     */
     protected void startTrack() {
+        FollowUtils.cancelPid();
+        followView.setTouch(true);
         trackThread = new TrackThread(myHandler);
         trackThread.start();
-        TrackThread.isImageFollow = true;
     }
 
     protected void startDetectorHandThread() {
         detectorHandThread = new DetectorHandThread(myHandler);
     }
 
+    /**
+     * Image follow: tracks the box, and the aircraft follows it (vision follow in the control
+     * frame).
+     */
     protected void startFollowImage() {
         isFlyLine = false;
         startTrack();
+        TrackThread.isImageFollow = true;
     }
 
     protected void cancelFollowImage() {
@@ -203,38 +254,110 @@ public class BaseHyControlActivity extends FragmentActivity implements AnalysisL
             trackThread = null;
         }
         TrackThread.isImageFollow = false;
+        followView.clearBox();
+        myHandler.sendEmptyMessage(MESSAGE_RESET_ROTATE);
     }
 
+    /**
+     * Starts or stops following the phone.
+     */
     protected void follow() {
+        boolean follow = !sendFollowThread.isFollow();
+        sendFollowThread.setFollow(follow);
+        sendControlThread.setFollowValue(follow ? 1 : 0);
     }
 
     protected int getDetectorHandDialogTitle() {
         return R.string.detector_hand_dialog_hint;
     }
 
+    /**
+     * Saves the camera's current frame as a JPEG in the save folder.
+     */
     protected void photograph() {
-    }
-
-    protected void recordVideo(boolean start, boolean withAudio, OnRecordListener listener) {
-        recordStateChanged(start, listener);
-    }
-
-    protected void timeLapsePhotography(boolean start, int speed, OnRecordListener listener) {
-        recordStateChanged(start, listener);
-    }
-
-    private void recordStateChanged(boolean start, OnRecordListener listener) {
-        if (start) {
-            listener.onStart();
-        } else {
-            listener.onStop();
+        byte[] jpeg = PlayStreamClient.getInstance().getJpeg();
+        if (jpeg == null) {
+            showToast(R.string.photo_failed);
+            return;
+        }
+        try (FileOutputStream out = new FileOutputStream(MyApplication.newSaveFile("IMG", ".jpg"))) {
+            out.write(jpeg);
+            showToast(R.string.photo_saved);
+        } catch (IOException e) {
+            LogUtils.e(e);
+            showToast(R.string.photo_failed);
         }
     }
 
-    protected void showFilterDialog() {
+    /**
+     * Records the camera's frames into a video in the save folder. The video has no sound track;
+     * with audio on, the screen keeps its own sounds quiet while recording.
+     */
+    protected void recordVideo(boolean start, boolean withAudio, OnRecordListener listener) {
+        record(start, 1, listener);
     }
 
+    /**
+     * Records every speed-th frame, so the video plays speed times faster than real time.
+     */
+    protected void timeLapsePhotography(boolean start, int speed, OnRecordListener listener) {
+        record(start, speed, listener);
+    }
+
+    private void record(boolean start, int keepEvery, OnRecordListener listener) {
+        if (start && recorder == null) {
+            recorder = new VideoRecorder(MyApplication.newSaveFile("VID", ".avi"), keepEvery, new OnRecordListener() {
+                @Override
+                public void onStart() {
+                    ((CameraButton) shutBtn).setRecordState(true);
+                    listener.onStart();
+                }
+
+                @Override
+                public void onStop() {
+                    ((CameraButton) shutBtn).setRecordState(false);
+                    listener.onStop();
+                }
+            });
+            recorder.start();
+        } else if (!start && recorder != null) {
+            recorder.stop();
+            recorder = null;
+        }
+    }
+
+    /**
+     * Colour filters over the picture: none, black and white, warm, cold.
+     */
+    protected void showFilterDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.filter_title)
+                .setItems(R.array.filter_names, (dialog, which) -> {
+                    ColorMatrix matrix = new ColorMatrix();
+                    if (which == 1) {
+                        matrix.setSaturation(0);
+                    } else if (which == 2) {
+                        matrix.setScale(1.2f, 1f, 0.8f, 1f);
+                    } else if (which == 3) {
+                        matrix.setScale(0.8f, 1f, 1.2f, 1f);
+                    }
+                    glFrameView.setColorFilter(which == 0 ? null : new ColorMatrixColorFilter(matrix));
+                })
+                .show();
+    }
+
+    /**
+     * Zooms the picture from 1x to 4x in steps of 0.1.
+     */
     protected void showZoomDialog() {
+        seekBarDialog(R.string.zoom_title, 30, Math.round((glFrameView.getZoom() - 1) * 10),
+                progress -> glFrameView.setZoom(1 + progress / 10f));
+    }
+
+    private void closeEditMode() {
+        mLayout.removeView(editModeView);
+        contentView.setVisibility(View.VISIBLE);
+        myMapView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -253,12 +376,20 @@ public class BaseHyControlActivity extends FragmentActivity implements AnalysisL
      * (command 0x15).
      */
     protected void showPTZDialog() {
+        seekBarDialog(R.string.ptz_title, 90, 0, progress -> SJBaseApplication.writeModuleCmd(0x15, progress));
+    }
+
+    /**
+     * A dialog with a bar from 0 to max that tells onChange each new value.
+     */
+    private void seekBarDialog(int title, int max, int progress, IntConsumer onChange) {
         SeekBar seekBar = new SeekBar(this);
-        seekBar.setMax(90);
+        seekBar.setMax(max);
+        seekBar.setProgress(progress);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                SJBaseApplication.writeModuleCmd(0x15, progress);
+            public void onProgressChanged(SeekBar bar, int value, boolean fromUser) {
+                onChange.accept(value);
             }
 
             @Override
@@ -270,7 +401,7 @@ public class BaseHyControlActivity extends FragmentActivity implements AnalysisL
             }
         });
         new AlertDialog.Builder(this)
-                .setTitle(R.string.ptz_title)
+                .setTitle(title)
                 .setView(seekBar)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();

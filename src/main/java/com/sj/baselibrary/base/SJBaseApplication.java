@@ -9,6 +9,7 @@ import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.utils.AnalysisUtils;
 import com.sj.baselibrary.utils.SettingSPUtils;
 import com.valdelix.baselibrary.connect.GetStreamManager;
+import com.valdelix.baselibrary.connect.PlayStreamClient;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
 import com.valdelix.baselibrary.utils.LogUtils;
 
@@ -147,9 +148,10 @@ public class SJBaseApplication extends Application {
 
     /**
      * Binds the app's UDP port from the settings (again, when the setting changed) and starts
-     * the thread that receives on it. Runs on the sender thread.
+     * the thread that receives on it, and the camera's picture. Runs on the sender thread.
      */
     private void openLink() {
+        PlayStreamClient.getInstance().start();
         int port = SettingSPUtils.getInstance().getAppUdpPort();
         if (udpSocket != null && !udpSocket.isClosed() && udpSocket.getLocalPort() == port) {
             return;

@@ -46,6 +46,10 @@ public class SettingSPUtils {
         return sp().getInt("app_udp_port", res().getInteger(R.integer.app_udp_port));
     }
 
+    public int getVideoTcpPort() {
+        return sp().getInt("video_tcp_port", res().getInteger(R.integer.video_tcp_port));
+    }
+
     /**
      * 5 feet, 10 metres and m/s, 15 metres and km/h.
      */

@@ -9,10 +9,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Lies over the video: while touch is on, a drag draws the box of the target to follow; the box
- * is drawn while the view is enabled.
+ * Lies over the video: while touch is on, a drag draws the box of the target to follow, handed to
+ * the listener as fractions of the view (the same fractions of the picture) when the finger lifts;
+ * setBox moves it as the target moves. The box is drawn while touch or the view is enabled.
  */
 public class FollowView extends View {
+
+    public interface OnBoxListener {
+        void onBox(RectF box);
+    }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF box = new RectF();
@@ -20,6 +25,7 @@ public class FollowView extends View {
     private boolean enable;
     private float startX;
     private float startY;
+    private OnBoxListener onBoxListener;
 
     public FollowView(Context context) {
         super(context);
@@ -34,6 +40,19 @@ public class FollowView extends View {
 
     public void setEnable(boolean enable) {
         this.enable = enable;
+        invalidate();
+    }
+
+    public void setOnBoxListener(OnBoxListener onBoxListener) {
+        this.onBoxListener = onBoxListener;
+    }
+
+    /**
+     * Puts the box at these fractions of the view.
+     */
+    public void setBox(RectF fractions) {
+        box.set(fractions.left * getWidth(), fractions.top * getHeight(),
+                fractions.right * getWidth(), fractions.bottom * getHeight());
         invalidate();
     }
 
@@ -57,12 +76,16 @@ public class FollowView extends View {
         box.set(Math.min(startX, event.getX()), Math.min(startY, event.getY()),
                 Math.max(startX, event.getX()), Math.max(startY, event.getY()));
         invalidate();
+        if (event.getAction() == MotionEvent.ACTION_UP && onBoxListener != null && !box.isEmpty()) {
+            onBoxListener.onBox(new RectF(box.left / getWidth(), box.top / getHeight(),
+                    box.right / getWidth(), box.bottom / getHeight()));
+        }
         return true;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (enable && !box.isEmpty()) {
+        if ((enable || touch) && !box.isEmpty()) {
             canvas.drawRect(box, paint);
         }
     }

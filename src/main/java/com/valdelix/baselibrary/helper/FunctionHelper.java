@@ -3,6 +3,7 @@ package com.valdelix.baselibrary.helper;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
+import com.sj.baselibrary.view.GLFrameView;
 import com.valdelix.baselibrary.listeners.OnSwitchVRModeListener;
 import com.valdelix.baselibrary.model.OrientationUtils;
 
@@ -15,20 +16,28 @@ public class FunctionHelper {
 
     private static boolean vrMode;
     private static WeakReference<Activity> activity = new WeakReference<>(null);
+    private static WeakReference<GLFrameView> frameView = new WeakReference<>(null);
 
     /**
-     * The activity whose orientation screenOrientation sets.
+     * The activity whose orientation screenOrientation sets, and its video view that VR mode
+     * switches.
      */
-    public static void attach(Activity target) {
+    public static void attach(Activity target, GLFrameView video) {
         activity = new WeakReference<>(target);
+        frameView = new WeakReference<>(video);
         vrMode = false;
     }
 
     /**
-     * Turns VR on when it is off and off when it is on, and tells the listener which.
+     * Turns VR on when it is off and off when it is on: the video view shows the picture twice
+     * side by side or once. Tells the listener which.
      */
     public static void switchVRMode(OnSwitchVRModeListener listener) {
         vrMode = !vrMode;
+        GLFrameView video = frameView.get();
+        if (video != null) {
+            video.setVr(vrMode);
+        }
         if (vrMode) {
             listener.onOpen();
         } else {

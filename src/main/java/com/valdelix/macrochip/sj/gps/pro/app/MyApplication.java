@@ -5,6 +5,9 @@ import android.os.Environment;
 import com.sj.baselibrary.base.SJBaseApplication;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The app's Application: the link to the drone comes from SJBaseApplication; this adds the
@@ -29,5 +32,17 @@ public class MyApplication extends SJBaseApplication {
         File dir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "SJ GPS Pro");
         dir.mkdirs();
         SAVE_PATH = dir.getAbsolutePath();
+    }
+
+    /**
+     * A new file in the save folder, named by the date and time: prefix_yyyyMMdd_HHmmss_SSS.ext.
+     */
+    public static File newSaveFile(String prefix, String extension) {
+        if (SAVE_PATH == null) {
+            getInstance().initMainSaveFilePath();
+        }
+        new File(SAVE_PATH).mkdirs();
+        String time = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+        return new File(SAVE_PATH, prefix + "_" + time + extension);
     }
 }
