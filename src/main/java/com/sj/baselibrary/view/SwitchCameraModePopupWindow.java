@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.sj.baselibrary.R;
+import com.sj.baselibrary.base.SJBaseApplication;
+import com.sj.baselibrary.model.ProtocolEnum;
 
 /**
  * A column of the four camera modes (photo, video, time-lapse, panorama) beside the mode button.
@@ -18,9 +20,15 @@ public class SwitchCameraModePopupWindow extends PopupWindow {
     private static final int[] BUTTONS = {R.id.btn_camera_mode_photo, R.id.btn_camera_mode_video,
             R.id.btn_camera_mode_time_lapse_photography, R.id.btn_camera_mode_panoramic};
 
+    /**
+     * The panorama turns the aircraft through the HackFly control thread, so only HackFly drones
+     * are offered it.
+     */
     public SwitchCameraModePopupWindow(Context context) {
         super(LayoutInflater.from(context).inflate(R.layout.popup_camera_mode, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getContentView().findViewById(R.id.btn_camera_mode_panoramic)
+                .setVisibility(SJBaseApplication.protocol == ProtocolEnum.HACK_FLY ? View.VISIBLE : View.GONE);
     }
 
     public void setOnClickListener(View.OnClickListener listener) {

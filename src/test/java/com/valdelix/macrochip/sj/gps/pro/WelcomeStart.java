@@ -43,7 +43,7 @@ public class WelcomeStart {
 
     @Test
     public void start() throws Exception {
-        DroneStandIn drone = new DroneStandIn(8081, 8080, 8888, 8090);
+        DroneStandIn drone = new DroneStandIn(8081, 8080, 8888, 8090, 7070);
         drone.start();
         try {
             WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().visible().get();

@@ -77,6 +77,7 @@ import io.reactivex.disposables.Disposable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1585,6 +1586,8 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                         // mm:ss wraps after 59 minutes.
                         long time = (SystemClock.elapsedRealtime() - chronometer.getBase()) / timeLapsePhotographySpeed;
                         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.CHINA);
+                        // a duration, not a time of day: no zone offset
+                        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String hms = formatter.format(new Date(time));
                         videoTimeChronometer.setText(hms);
                     });

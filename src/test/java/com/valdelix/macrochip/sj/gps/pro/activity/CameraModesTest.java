@@ -94,6 +94,7 @@ public class CameraModesTest {
             c.pause().stop().destroy();
         }
         drone.stop();
+        TimeZone.setDefault(null);
     }
 
     /** The screen, once the drone is connected and its picture shows. */
@@ -254,7 +255,7 @@ public class CameraModesTest {
 
     @Test
     public void timeLapseKeepsEverySpeedthFrameAndShowsPlaybackTime() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the screen shows mm:ss of a Date
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a half-hour offset must not show
         ControlFSHyActivity a = launch();
         cameraMode(a, R.id.btn_camera_mode_time_lapse_photography);
         ViewGroup speeds = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
