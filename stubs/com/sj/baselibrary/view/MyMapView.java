@@ -93,10 +93,11 @@ public class MyMapView extends FrameLayout {
     }
 
     /**
-     * Ready once it knows where it is.
+     * The stand-in has no map to load, so it is ready at once; it centres on the first aircraft
+     * position it is told.
      */
     public boolean isInit() {
-        return centre != null;
+        return true;
     }
 
     public boolean toFlyMarkerShowed() {
