@@ -1,12 +1,13 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
+import static com.valdelix.macrochip.sj.gps.pro.activity.StandInDrone.run;
+import static com.valdelix.macrochip.sj.gps.pro.activity.StandInDrone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -38,12 +39,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.DatagramSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.DroneStandIn;
 import standin.UsbRemoteStandIn;
@@ -64,18 +62,8 @@ public class WelcomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        int appPort;
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            appPort = s.getLocalPort();
-        }
-        drone = new DroneStandIn(appPort, 0, 0, 0);
-        drone.print = false;
+        drone = StandInDrone.start();
         UsbRemoteStandIn.DEVICE.print = false;
-        drone.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
-                .putString("drone_host", "127.0.0.1").putInt("app_udp_port", appPort)
-                .putInt("drone_udp_port", drone.getUdpPort()).putInt("drone_tcp_port", drone.getTcpPort())
-                .putInt("module_udp_port", drone.getModulePort()).commit();
         SJBaseApplication.protocol = ProtocolEnum.SJ;
         SJBaseApplication.hyDroneInfo = SJBaseApplication.hyDroneVersion = null;
         SJBaseApplication.hyRcName = SJBaseApplication.hyRcVersion = SJBaseApplication.ptzVersion = null;
@@ -99,21 +87,6 @@ public class WelcomeActivityTest {
         WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         launched.add(a);
         return a;
-    }
-
-    /** Runs the main looper in step with real time until the condition holds. */
-    private static void until(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    private static void run(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        until(() -> System.currentTimeMillis() >= end, ms + 1000);
     }
 
     private static Intent next(WelcomeActivity a) {
