@@ -240,8 +240,8 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
         planeAlertTv.setVisibility(View.VISIBLE);
 
         FsGetParamConsumer consumer = new FsGetParamConsumer();
-        // Requests settings every 300 ms, starting at once, until the 5003 reply disposes this
-        // subscription.
+        // Requests settings every 300 ms, starting at once, until the 5003 reply (or onDestroy)
+        // disposes this subscription.
         mGetSettingDisposable = RxThread.getInstance().getObservable(0L, 300L).subscribe(consumer);
         remoteControlTv.setVisibility(View.GONE);
         remoteControlVIv.setVisibility(View.GONE);
@@ -2228,9 +2228,10 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
     @Override
     protected void onDestroy() {
         // Pairs with the register call in onCreate, so the activity gets no events after it is
-        // destroyed.
+        // destroyed; a settings poll still waiting for its reply ends with the screen.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        RxThread.getInstance().dispose(mGetSettingDisposable);
     }
 
 }
