@@ -153,7 +153,6 @@ public class BaseHyControlActivity extends FragmentActivity implements AnalysisL
         super.onDestroy();
         SJBaseApplication.getInstance().setAnalysisListener(null);
         PlayStreamClient.getInstance().removeOnFrameListener(frameListener);
-        myHandler.removeCallbacksAndMessages(null);
         sendControlThread.cancel();
         sendFollowThread.cancel();
         if (trackThread != null) {

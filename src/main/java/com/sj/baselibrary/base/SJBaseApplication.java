@@ -130,12 +130,7 @@ public class SJBaseApplication extends Application {
         send(data, SettingSPUtils.getInstance().getDroneUdpPort());
     }
 
-    /**
-     * Opens the TCP connection when it is not open; a frame written before it is up is lost, and
-     * the callers repeat theirs.
-     */
     public void writeTCPCmd(byte[] data) {
-        GetStreamManager.getInstance().start();
         sender.execute(() -> GetStreamManager.getInstance().write(data));
     }
 

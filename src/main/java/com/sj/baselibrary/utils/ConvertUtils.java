@@ -9,7 +9,7 @@ public class ConvertUtils {
 
 
     public static int byte2Int(byte[] bytes) {
-        return (bytes[1] << 8) | (bytes[0]);
+        return (bytes[1] << 8) | (bytes[0] & 0xFF);
     }
 
 }

@@ -18,40 +18,50 @@ public class GetStreamManager {
 
     private static final GetStreamManager INSTANCE = new GetStreamManager();
 
-    private volatile Socket socket;
-    private boolean running;
+    private Socket socket;
 
     public static GetStreamManager getInstance() {
         return INSTANCE;
     }
 
     /**
-     * Connects, unless already connected, and starts reading.
+     * Connects on a thread of its own, for callers on the main thread.
      */
-    public synchronized void start() {
-        if (running) {
-            return;
-        }
-        running = true;
-        String host = SettingSPUtils.getInstance().getDroneHost();
-        int port = SettingSPUtils.getInstance().getDroneTcpPort();
-        new Thread(() -> {
-            try (Socket s = new Socket(host, port)) {
-                socket = s;
-                read(s.getInputStream());
-            } catch (IOException e) {
-                LogUtils.e(e);
-            }
-            synchronized (this) {
-                running = false;
-            }
-        }, "tcp-receive").start();
+    public void start() {
+        new Thread(this::connect, "tcp-connect").start();
     }
 
+    /**
+     * Connects, unless connected, and starts reading; the connection closes when the drone ends
+     * it, and the next write connects again.
+     */
+    private synchronized Socket connect() {
+        if (socket != null && !socket.isClosed()) {
+            return socket;
+        }
+        try {
+            Socket s = new Socket(SettingSPUtils.getInstance().getDroneHost(), SettingSPUtils.getInstance().getDroneTcpPort());
+            socket = s;
+            new Thread(() -> {
+                try (Socket reading = s) {
+                    read(reading.getInputStream());
+                } catch (IOException e) {
+                    LogUtils.e(e);
+                }
+            }, "tcp-receive").start();
+            return s;
+        } catch (IOException e) {
+            LogUtils.e(e);
+            return null;
+        }
+    }
+
+    /**
+     * Writes a frame, connecting first when the connection is not open.
+     */
     public void write(byte[] data) {
-        Socket s = socket;
-        if (s == null || s.isClosed()) {
-            LogUtils.e("tcp not connected");
+        Socket s = connect();
+        if (s == null) {
             return;
         }
         try {

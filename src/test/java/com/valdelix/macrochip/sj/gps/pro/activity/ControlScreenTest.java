@@ -40,7 +40,6 @@ import com.sj.baselibrary.view.CameraButton;
 import com.sj.baselibrary.view.MagStateDialog;
 import com.sj.baselibrary.view.MyMapView;
 import com.sj.baselibrary.view.SlideAnimDialog;
-import com.valdelix.baselibrary.connect.GetStreamManager;
 import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.baselibrary.widgets.SlideUnLockView;
 import com.valdelix.macrochip.sj.gps.pro.R;
@@ -420,8 +419,6 @@ public class ControlScreenTest {
         drone.altitude = 200;
         launch();
         until(() -> text(a.heightTv).equals(" 20.0"), 3000); // the map knows the plane
-        // Nothing on this screen opens the TCP link the points go over yet; drop this once it does.
-        GetStreamManager.getInstance().start();
         pick(R.id.fly_line_btn);
         MyMapView map = map();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, map.getLayoutParams().width);

@@ -35,7 +35,7 @@ final class StandInDrone {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putString("drone_host", "127.0.0.1").putInt("app_udp_port", appPort)
                 .putInt("drone_udp_port", drone.getUdpPort()).putInt("drone_tcp_port", drone.getTcpPort())
-                .putInt("module_udp_port", drone.getModulePort()).commit();
+                .putInt("module_udp_port", drone.getModulePort()).putInt("video_tcp_port", drone.getVideoPort()).commit();
         return drone;
     }
 
