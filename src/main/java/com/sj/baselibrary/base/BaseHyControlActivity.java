@@ -218,8 +218,13 @@ public class BaseHyControlActivity extends FragmentActivity implements AnalysisL
         if (sendControlThread != null) {
             sendControlThread.cancel();
         }
-        sendControlThread = SJBaseApplication.protocol == ProtocolEnum.HACK_FLY
-                ? new SendHyControlThread() : new FSSendControlThread();
+        if (SJBaseApplication.protocol == ProtocolEnum.HACK_FLY) {
+            sendControlThread = new SendHyControlThread();
+            // the HackFly yaw stick rests at 64 (it sends rotate * 2, centred on 128)
+            sendControlThread.setRotate(64);
+        } else {
+            sendControlThread = new FSSendControlThread();
+        }
         sendControlThread.start();
     }
 

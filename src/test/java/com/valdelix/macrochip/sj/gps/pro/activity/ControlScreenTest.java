@@ -389,6 +389,7 @@ public class ControlScreenTest {
         launch();
         // A HackFly drone would not answer the FeiSha settings request; the stand-in does.
         until(() -> FeiShaUtils.SETTING_DATA != null && drone.hyExtend != null, 3000);
+        assertEquals(128, drone.hyControl[3] & 0xFF); // the yaw stick rests in the middle
         run(300);
         SJBaseApplication.protocol = ProtocolEnum.HACK_FLY;
         pick(R.id.far_btn);
