@@ -1,0 +1,156 @@
+package com.sj.baselibrary;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.sj.baselibrary.base.SJBaseApplication;
+import com.valdelix.baselibrary.connect.GetStreamManager;
+import com.valdelix.baselibrary.listeners.AnalysisListener;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import standin.DroneStandIn;
+
+/**
+ * The stand-in drone on free ports of 127.0.0.1, with the app's settings pointed at it; and the
+ * tests' wait, listener, log reader and frame builders.
+ */
+public class StandInRule extends ExternalResource {
+
+    public DroneStandIn drone;
+
+    @Override
+    protected void before() throws Throwable {
+        int appPort;
+        try (DatagramSocket socket = new DatagramSocket(0)) {
+            appPort = socket.getLocalPort();
+        }
+        drone = new DroneStandIn(appPort, 0, 0, 0);
+        drone.print = false;
+        drone.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+                .putString("drone_host", "127.0.0.1")
+                .putInt("drone_udp_port", drone.getUdpPort())
+                .putInt("drone_tcp_port", drone.getTcpPort())
+                .putInt("module_udp_port", drone.getModulePort())
+                .putInt("app_udp_port", appPort)
+                .commit();
+    }
+
+    @Override
+    protected void after() {
+        drone.stop();
+    }
+
+    // GetStreamManager drops what is written before the link is up
+    public void connectTcp() {
+        GetStreamManager.getInstance().start();
+        await(() -> {
+            SJBaseApplication.getInstance().writeTCPCmd(hy(0x55));
+            return drone.count("hy-55") > 0;
+        });
+    }
+
+    // the payloads by message id; setting it opens the app's UDP port
+    public static Received listen() {
+        Received received = new Received();
+        SJBaseApplication.getInstance().setAnalysisListener(received);
+        return received;
+    }
+
+    public static class Received extends HashMap<Integer, List<byte[]>> implements AnalysisListener {
+        @Override
+        public void data(int msgId, byte[] data) {
+            computeIfAbsent(msgId, k -> new ArrayList<>()).add(data);
+        }
+
+        public List<byte[]> get(int msgId) {
+            return getOrDefault(msgId, new ArrayList<>());
+        }
+    }
+
+    // runs the main looper until the condition holds, for at most 5 s
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 5 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    // today's flight record (LogRecordUtils)
+    public static String log() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                "log/" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".log");
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset()) : "";
+    }
+
+    // A5, length, command, payload length, payload, XOR of bytes 2..len-3, 5A
+    public static byte[] fs(int cmd, byte... payload) {
+        byte[] f = new byte[payload.length + 6];
+        f[0] = (byte) 0xA5;
+        f[1] = (byte) f.length;
+        f[2] = (byte) cmd;
+        f[3] = (byte) payload.length;
+        System.arraycopy(payload, 0, f, 4, payload.length);
+        f[f.length - 2] = xor(f, 2, f.length - 2);
+        f[f.length - 1] = 0x5A;
+        return f;
+    }
+
+    // 68, command, payload length, payload, XOR of bytes 1..len-2
+    public static byte[] hy(int cmd, byte... payload) {
+        byte[] f = new byte[payload.length + 4];
+        f[0] = 0x68;
+        f[1] = (byte) cmd;
+        f[2] = (byte) payload.length;
+        System.arraycopy(payload, 0, f, 3, payload.length);
+        f[f.length - 1] = xor(f, 1, f.length - 1);
+        return f;
+    }
+
+    // remote control: header, command at 3, payload from 4, XOR of bytes 2..len-2 last
+    public static byte[] sj(int cmd, byte... payload) {
+        byte[] f = new byte[payload.length + 5];
+        f[0] = 0x58;
+        f[3] = (byte) cmd;
+        System.arraycopy(payload, 0, f, 4, payload.length);
+        f[f.length - 1] = xor(f, 2, f.length - 1);
+        return f;
+    }
+
+    private static byte xor(byte[] f, int from, int to) {
+        byte x = 0;
+        for (int i = from; i < to; i++) {
+            x ^= f[i];
+        }
+        return x;
+    }
+}
