@@ -9,12 +9,15 @@ import android.os.Looper;
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.valdelix.baselibrary.connect.GetStreamManager;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
+import com.valdelix.baselibrary.model.PlayInfo;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.DatagramSocket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -24,8 +27,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.schedulers.Schedulers;
 import standin.DroneStandIn;
 
 /**
@@ -35,13 +40,26 @@ import standin.DroneStandIn;
 public class StandInRule extends ExternalResource {
 
     public DroneStandIn drone;
+    private final Map<Field, Object> statics = new HashMap<>();
 
     @Override
     protected void before() throws Throwable {
+        // the link's shared state, given back after the test
+        for (Class<?> c : new Class<?>[]{SJBaseApplication.class, PlayInfo.class}) {
+            for (Field field : c.getFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    statics.put(field, field.get(null));
+                }
+            }
+        }
         int appPort;
         try (DatagramSocket socket = new DatagramSocket(0)) {
             appPort = socket.getLocalPort();
         }
+        // ends what an earlier test left polling (the control screen's settings poll is only
+        // disposed by a settings reply)
+        Schedulers.shutdown();
+        Schedulers.start();
         drone = new DroneStandIn(appPort, 0, 0, 0);
         drone.print = false;
         drone.start();
@@ -51,12 +69,20 @@ public class StandInRule extends ExternalResource {
                 .putInt("drone_tcp_port", drone.getTcpPort())
                 .putInt("module_udp_port", drone.getModulePort())
                 .putInt("app_udp_port", appPort)
+                .putInt("video_tcp_port", drone.getVideoPort())
                 .commit();
     }
 
     @Override
     protected void after() {
         drone.stop();
+        statics.forEach((field, value) -> {
+            try {
+                field.set(null, value);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     // GetStreamManager drops what is written before the link is up

@@ -55,14 +55,16 @@ public class FollowUtilsTest {
         assertEquals(0, FollowUtils.getPidDistance(0, 1000));
         assertEquals(-100, FollowUtils.getFsPidRotate(0));
         assertEquals(100, FollowUtils.getFsPidRotate(1280));
-        // gain 0.05: 569 px off gives 28; type 6 (gain 0.28) hits the clamp
-        assertEquals(36, FollowUtils.getPidRotate(0));
-        SJBaseApplication.DRONE_TYPE = 6;
+        int droneType = SJBaseApplication.DRONE_TYPE;
         try {
+            // gain 0.05: 569 px off gives 28; type 6 (gain 0.28) hits the clamp
+            SJBaseApplication.DRONE_TYPE = 0;
+            assertEquals(36, FollowUtils.getPidRotate(0));
+            SJBaseApplication.DRONE_TYPE = 6;
             assertEquals(0, FollowUtils.getPidRotate(0));
             assertEquals(127, FollowUtils.getPidRotate(1280));
         } finally {
-            SJBaseApplication.DRONE_TYPE = 0;
+            SJBaseApplication.DRONE_TYPE = droneType;
         }
     }
 }

@@ -19,6 +19,7 @@ import com.sj.baselibrary.base.SJBaseApplication;
 import com.valdelix.baselibrary.connect.GetStreamManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +47,12 @@ public class HackFlyUpgradeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final HackFlyUpgradeUtils upgrade = HackFlyUpgradeUtils.getInstance();
 
+    @Before
     @After
     public void endUpgrade() throws Exception {
-        // a failed upgrade leaves its pages going (the fault below); end it before the next test
-        for (String name : new String[]{"requestTimer", "sendFirmwareTimer", "sendDialog"}) {
+        // a failed upgrade leaves its pages going (the fault below), and a success dialog is shown
+        // once a run: end both between tests
+        for (String name : new String[]{"requestTimer", "sendFirmwareTimer", "sendDialog", "successDialog"}) {
             Field field = HackFlyUpgradeUtils.class.getDeclaredField(name);
             field.setAccessible(true);
             if (field.get(upgrade) instanceof Timer) {
@@ -57,7 +60,6 @@ public class HackFlyUpgradeTest {
             }
             field.set(upgrade, null);
         }
-        SJBaseApplication.DRONE_TYPE = 0;
     }
 
     @Test
