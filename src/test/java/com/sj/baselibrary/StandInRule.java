@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.sj.baselibrary.base.SJBaseApplication;
-import com.valdelix.baselibrary.connect.GetStreamManager;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
 import com.valdelix.baselibrary.model.PlayInfo;
 
@@ -30,7 +29,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.schedulers.Schedulers;
 import standin.DroneStandIn;
 
 /**
@@ -56,10 +54,6 @@ public class StandInRule extends ExternalResource {
         try (DatagramSocket socket = new DatagramSocket(0)) {
             appPort = socket.getLocalPort();
         }
-        // ends what an earlier test left polling (the control screen's settings poll is only
-        // disposed by a settings reply)
-        Schedulers.shutdown();
-        Schedulers.start();
         drone = new DroneStandIn(appPort, 0, 0, 0);
         drone.print = false;
         drone.start();
@@ -85,9 +79,8 @@ public class StandInRule extends ExternalResource {
         });
     }
 
-    // GetStreamManager drops what is written before the link is up
+    // the TCP link opens on the first write, which it drops
     public void connectTcp() {
-        GetStreamManager.getInstance().start();
         await(() -> {
             SJBaseApplication.getInstance().writeTCPCmd(hy(0x55));
             return drone.count("hy-55") > 0;
