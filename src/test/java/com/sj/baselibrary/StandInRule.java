@@ -79,14 +79,6 @@ public class StandInRule extends ExternalResource {
         });
     }
 
-    // the TCP link opens on the first write, which it drops
-    public void connectTcp() {
-        await(() -> {
-            SJBaseApplication.getInstance().writeTCPCmd(hy(0x55));
-            return drone.count("hy-55") > 0;
-        });
-    }
-
     // the payloads by message id; setting it opens the app's UDP port
     public static Received listen() {
         Received received = new Received();

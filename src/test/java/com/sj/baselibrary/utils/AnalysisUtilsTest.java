@@ -67,7 +67,6 @@ public class AnalysisUtilsTest {
     @Test
     public void testRequestRepliesFillTheDroneInfo() {
         SJBaseApplication.hyRcVersion = null;
-        link.connectTcp();
         byte[] request = Arrays.copyOf("HF-XX-XXXXXX000.000.0000".getBytes(), 30);
         app.writeTCPCmd(hy(0x7E, request));
         await(() -> SJBaseApplication.hyRcVersion != null);

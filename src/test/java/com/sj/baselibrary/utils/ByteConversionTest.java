@@ -44,7 +44,6 @@ public class ByteConversionTest {
     @Test
     public void convertUtilsReadsSignedLittleEndian() {
         assertEquals(-256, ConvertUtils.byte2Int(new byte[]{0, (byte) 0xFF}));
-        // FAULT: the low byte is sign-extended into the high bits
-        assertEquals("FAULT: low byte sign-extended", 0x0180, ConvertUtils.byte2Int(new byte[]{(byte) 0x80, 0x01}));
+        assertEquals(0x0180, ConvertUtils.byte2Int(new byte[]{(byte) 0x80, 0x01}));
     }
 }

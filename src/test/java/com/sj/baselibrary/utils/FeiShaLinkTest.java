@@ -38,7 +38,6 @@ public class FeiShaLinkTest {
     @Test
     public void commandsReachTheDroneAndItsStateFollows() {
         DroneStandIn drone = link.drone;
-        link.connectTcp();
         FeiShaUtils.sendPointData(Arrays.asList(new LngLat(113.9, 22.5), new LngLat(114.01, 22.61)), (short) 300);
         await(() -> drone.waypoints.size() == 2);
         // degrees * 1e7 pass through a float on the way
