@@ -205,8 +205,8 @@ public class HackFlyUpgradeUtils {
 
                 handler.removeCallbacks(timeoutRunnable);
 
-                if (updateStatus == 0x00) {
-                    SettingSPUtils.getInstance().setUpdateInterrupt(false);
+                // Every status but "accepted" ends the upgrade, so the pages stop.
+                if (updateStatus != 0x01) {
                     if (sendDialog != null && sendDialog.isShowing()) {
                         sendDialog.dismiss();
                         sendDialog = null;
@@ -216,6 +216,10 @@ public class HackFlyUpgradeUtils {
 
                         sendFirmwareTimer = null;
                     }
+                }
+
+                if (updateStatus == 0x00) {
+                    SettingSPUtils.getInstance().setUpdateInterrupt(false);
                     // Guard keeps repeated success replies from stacking dialogs.
                     if (successDialog == null) {
                         LogRecordUtils.addLog("升级固件,升级成功");

@@ -50,8 +50,8 @@ public class HackFlyUpgradeTest {
     @Before
     @After
     public void endUpgrade() throws Exception {
-        // a failed upgrade leaves its pages going (the fault below), and a success dialog is shown
-        // once a run: end both between tests
+        // the upgrade is a singleton that outlives each test, and its success dialog shows once a
+        // run: end what an earlier test left
         for (String name : new String[]{"requestTimer", "sendFirmwareTimer", "sendDialog", "successDialog"}) {
             Field field = HackFlyUpgradeUtils.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -118,9 +118,9 @@ public class HackFlyUpgradeTest {
         }
         assertFalse(SettingSPUtils.getInstance().isUpdateInterruptFlag());
 
-        // FAULT: a failure status in the page phase leaves the progress dialog up and the pages going
+        // a failure status in the page phase ends the pages and their progress dialog
         assertTrue(sending instanceof ProgressDialog);
-        assertFalse("FAULT: pages go on after a failure status", sending.isShowing());
+        assertFalse(sending.isShowing());
     }
 
     @Test
