@@ -50,11 +50,18 @@ public class StandInRule extends ExternalResource {
                 }
             }
         }
+        drone = startDrone();
+    }
+
+    /**
+     * A quiet stand-in on free ports, and the app's settings pointed at it.
+     */
+    public static DroneStandIn startDrone() throws IOException {
         int appPort;
         try (DatagramSocket socket = new DatagramSocket(0)) {
             appPort = socket.getLocalPort();
         }
-        drone = new DroneStandIn(appPort, 0, 0, 0);
+        DroneStandIn drone = new DroneStandIn(appPort, 0, 0, 0);
         drone.print = false;
         drone.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
@@ -65,6 +72,7 @@ public class StandInRule extends ExternalResource {
                 .putInt("app_udp_port", appPort)
                 .putInt("video_tcp_port", drone.getVideoPort())
                 .commit();
+        return drone;
     }
 
     @Override

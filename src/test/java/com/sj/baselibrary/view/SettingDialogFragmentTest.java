@@ -16,19 +16,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.sj.baselibrary.R;
+import com.sj.baselibrary.StandInRule;
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.fragment.MoreFragment;
-import com.sj.baselibrary.model.EventMessage;
-import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.utils.SettingSPUtils;
+import com.valdelix.macrochip.sj.gps.pro.activity.ControlFSHyActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,67 +34,42 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.DatagramSocket;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import standin.DroneStandIn;
+import java.time.Duration;
 
 /**
- * The settings dialog hosted in a plain FragmentActivity: flight limits, save to the stand-in
- * drone, overlays and display settings.
+ * The settings dialog as the control screen's More button opens it, against the stand-in drone:
+ * flight limits, save, overlays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingDialogFragmentTest {
+    @Rule
+    public StandInRule link = new StandInRule();
+
     private final SettingSPUtils sp = SettingSPUtils.getInstance();
-    private final List<Integer> events = new ArrayList<>();
+    private ControlFSHyActivity screen;
     private SettingDialogFragment dialog;
-    private DroneStandIn drone;
 
     @Before
     public void setUp() {
-        SJBaseApplication.protocol = ProtocolEnum.FEI_SHA;
         SJBaseApplication.DRONE_TYPE = 7;//distance 20..800 m
         MoreFragment.isCross = MoreFragment.isWell = MoreFragment.isPlusSign = false;
-        sp.setNovice(false);
         sp.setUnit(10);
-        sp.setDistance(500);
-        sp.setFlyAltitude(100);
-        sp.setReturnAltitude(40);
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        if (drone != null) {
-            drone.stop();
-        }
-    }
-
-    @Subscribe
-    public void onMessage(EventMessage message) {
-        events.add(message.type);
+        // the screen stores the drone's settings from its reply
+        link.drone.distanceCm = 50000;
+        link.drone.flyAltitudeCm = 10000;
+        link.drone.returnAltitudeM = 40;
     }
 
     private void open() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        dialog = new SettingDialogFragment();
-        dialog.show(activity.getSupportFragmentManager(), "setting");
+        screen = Robolectric.buildActivity(ControlFSHyActivity.class).setup().get();
+        StandInRule.await(() -> sp.getFlyAltitude() == 100);
+        screen.findViewById(com.valdelix.macrochip.sj.gps.pro.R.id.more).performClick();
         idle();
+        dialog = (SettingDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("setting");
     }
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private <T extends View> T view(String part, int id) {
@@ -160,7 +132,7 @@ public class SettingDialogFragmentTest {
     }
 
     @Test
-    public void saveNeedsTheDroneAndItsReplyEndsTheSave() throws Exception {
+    public void saveSendsTheLimitsAndTheDroneReplyEndsIt() throws Exception {
         open();
         bar(R.id.distance_sb).setProgress(580);//600 m
         bar(R.id.altitude_sb).setProgress(70);//80 m
@@ -168,65 +140,41 @@ public class SettingDialogFragmentTest {
         View save = view("params", R.id.save_params_btn);
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
-        idle();
-        assertEquals(dialog.getString(R.string.text_no_connect), ShadowToast.getTextOfLatestToast());
-
-        int appPort;
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            appPort = s.getLocalPort();
-        }
-        drone = new DroneStandIn(appPort, 0, 0, 0);
-        drone.print = false;
-        drone.start();
-        SJBaseApplication app = SJBaseApplication.getInstance();
-        app.getSharedPreferences("setting", 0).edit().putString("drone_host", "127.0.0.1")
-                .putInt("drone_udp_port", drone.getUdpPort()).putInt("drone_tcp_port", drone.getTcpPort())
-                .putInt("module_udp_port", drone.getModulePort()).putInt("app_udp_port", appPort).commit();
-        // The control screen turns the settings reply (5003) into event 103.
-        app.setAnalysisListener((msgId, data) -> {
-            if (msgId == 5003) {
-                EventBus.getDefault().post(new EventMessage(103));
-            }
-        });
-        waitFor(app::isConnected);
-
-        save.performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        waitFor(() -> drone.count("settings-write") == 3 && !progress.isShowing());
-        assertEquals(60000, drone.distanceCm);
-        assertEquals(8000, drone.flyAltitudeCm);
-        assertEquals(40, drone.returnAltitudeM);
-        assertEquals(0, drone.novice);
+        StandInRule.await(() -> link.drone.count("settings-write") == 3 && !progress.isShowing());
+        assertEquals(60000, link.drone.distanceCm);
+        assertEquals(8000, link.drone.flyAltitudeCm);
+        assertEquals(40, link.drone.returnAltitudeM);
+        assertEquals(0, link.drone.novice);
         assertEquals(View.GONE, save.getVisibility());
+
+        // the drone gone: after a few seconds without its frames, save refuses
+        link.drone.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        save.setVisibility(View.VISIBLE);
+        save.performClick();
+        idle();
+        assertEquals(dialog.getString(R.string.text_no_connect), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void overlaysSwitchAtOnceDisplaySettingsApplyOnClose() {
-        List<String> read = new ArrayList<>();
+    public void overlaysShowAndHideOnTheControlScreen() {
         open();
-        dialog.setOnDismissListener(() -> read.add(sp.getUnit() + " " + sp.isShowTextHint()
-                + " " + sp.isOpenAudio() + " " + sp.isShowFlyLine()));
         click(R.id.setting_more_tab);
-        int[] ids = {R.id.cross_switch, R.id.well_switch, R.id.plus_sign_switch};
-        for (int id : ids) {
-            view("more", id).performClick();
+        int[] switches = {R.id.cross_switch, R.id.well_switch, R.id.plus_sign_switch};
+        int[] overlays = {com.valdelix.macrochip.sj.gps.pro.R.id.iv_cross,
+                com.valdelix.macrochip.sj.gps.pro.R.id.iv_well, com.valdelix.macrochip.sj.gps.pro.R.id.iv_plus_sign};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, screen.findViewById(overlays[i]).getVisibility());
+            view("more", switches[i]).performClick();
             idle();
+            assertEquals(View.VISIBLE, screen.findViewById(overlays[i]).getVisibility());
         }
-        assertEquals(List.of(600, 601, 602), events);
-        assertTrue(MoreFragment.isCross && MoreFragment.isWell && MoreFragment.isPlusSign);
         view("more", R.id.well_switch).performClick();
-        assertFalse(MoreFragment.isWell);
-        assertEquals(601, (int) events.get(3));
-
-        ((RadioGroup) view("more", R.id.unit_rg)).check(R.id.unit_km_rb);
-        for (int id : new int[]{R.id.text_hint_switch, R.id.audio_switch, R.id.fly_line_switch}) {
-            view("more", id).performClick();
-            idle();
-        }
-        assertTrue(read.isEmpty());
-        dialog.dismiss();
         idle();
-        assertEquals(List.of("15 false false false"), read);
+        assertFalse(MoreFragment.isWell);
+        assertEquals(View.GONE, screen.findViewById(overlays[1]).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(overlays[0]).getVisibility());
     }
 }

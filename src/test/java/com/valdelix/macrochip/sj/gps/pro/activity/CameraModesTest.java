@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrixColorFilter;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.DatagramSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -71,18 +69,7 @@ public class CameraModesTest {
 
     @Before
     public void setUp() throws Exception {
-        int appPort;
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            appPort = s.getLocalPort();
-        }
-        drone = new DroneStandIn(appPort, 0, 0, 0);
-        drone.print = false;
-        drone.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
-                .putString("drone_host", "127.0.0.1").putInt("app_udp_port", appPort)
-                .putInt("drone_udp_port", drone.getUdpPort()).putInt("drone_tcp_port", drone.getTcpPort())
-                .putInt("module_udp_port", drone.getModulePort()).putInt("video_tcp_port", drone.getVideoPort())
-                .commit();
+        drone = StandInDrone.start();
         SJBaseApplication.protocol = ProtocolEnum.FEI_SHA;
         MyApplication.SAVE_PATH = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

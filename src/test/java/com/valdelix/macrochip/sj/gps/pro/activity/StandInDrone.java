@@ -3,15 +3,13 @@ package com.valdelix.macrochip.sj.gps.pro.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.IOException;
-import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.sj.baselibrary.StandInRule;
 
 import standin.DroneStandIn;
 
@@ -25,18 +23,7 @@ final class StandInDrone {
     }
 
     static DroneStandIn start() throws IOException {
-        int appPort;
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            appPort = s.getLocalPort();
-        }
-        DroneStandIn drone = new DroneStandIn(appPort, 0, 0, 0);
-        drone.print = false;
-        drone.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
-                .putString("drone_host", "127.0.0.1").putInt("app_udp_port", appPort)
-                .putInt("drone_udp_port", drone.getUdpPort()).putInt("drone_tcp_port", drone.getTcpPort())
-                .putInt("module_udp_port", drone.getModulePort()).putInt("video_tcp_port", drone.getVideoPort()).commit();
-        return drone;
+        return StandInRule.startDrone();
     }
 
     /** Runs the main looper in step with real time until the condition holds. */
