@@ -41,13 +41,17 @@ public class SwitchCameraModePopupWindow extends PopupWindow {
      * Shows the popup beside the anchor, on the side nearer the middle of the screen.
      */
     public void show(View anchor) {
-        View content = getContentView();
+        showBeside(this, anchor);
+    }
+
+    static void showBeside(PopupWindow popup, View anchor) {
+        View content = popup.getContentView();
         content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         boolean rightHalf = location[0] + anchor.getWidth() / 2
                 > anchor.getResources().getDisplayMetrics().widthPixels / 2;
-        showAsDropDown(anchor, rightHalf ? -content.getMeasuredWidth() : anchor.getWidth(),
+        popup.showAsDropDown(anchor, rightHalf ? -content.getMeasuredWidth() : anchor.getWidth(),
                 -(anchor.getHeight() + content.getMeasuredHeight()) / 2);
     }
 }

@@ -53,13 +53,6 @@ public class TLPSpeedPopupWindow extends PopupWindow {
      * Shows the popup beside the anchor, on the side nearer the middle of the screen.
      */
     public void show(View anchor) {
-        View content = getContentView();
-        content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        int[] location = new int[2];
-        anchor.getLocationOnScreen(location);
-        boolean rightHalf = location[0] + anchor.getWidth() / 2
-                > anchor.getResources().getDisplayMetrics().widthPixels / 2;
-        showAsDropDown(anchor, rightHalf ? -content.getMeasuredWidth() : anchor.getWidth(),
-                -(anchor.getHeight() + content.getMeasuredHeight()) / 2);
+        SwitchCameraModePopupWindow.showBeside(this, anchor);
     }
 }
