@@ -10,6 +10,7 @@ import android.widget.ImageView;
 /**
  * The shutter button. A white ring around a dot whose colour tells the camera mode: white photo,
  * red video, orange time-lapse, blue panorama. While recording the dot becomes a red square.
+ * A word on it says what a press does: "Shoot", or "Stop" while recording.
  */
 public class CameraButton extends ImageView {
 
@@ -59,6 +60,7 @@ public class CameraButton extends ImageView {
             float half = radius * 0.35f;
             paint.setColor(Color.RED);
             canvas.drawRect(cx - half, cy - half, cx + half, cy + half, paint);
+            drawWord(canvas, "Stop", Color.WHITE, cx, cy, radius);
             return;
         }
         switch (mode) {
@@ -76,5 +78,13 @@ public class CameraButton extends ImageView {
                 break;
         }
         canvas.drawCircle(cx, cy, radius * 0.65f, paint);
+        drawWord(canvas, "Shoot", Color.BLACK, cx, cy, radius);
+    }
+
+    private void drawWord(Canvas canvas, String word, int color, float cx, float cy, float radius) {
+        paint.setColor(color);
+        paint.setTextSize(radius * 0.3f);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(word, cx, cy - (paint.ascent() + paint.descent()) / 2, paint);
     }
 }
