@@ -57,13 +57,15 @@ public class StandInRule extends ExternalResource {
      * A quiet stand-in on free ports, and the app's settings pointed at it.
      */
     public static DroneStandIn startDrone() throws IOException {
+        DroneStandIn drone = new DroneStandIn(0, 0, 0, 0);
+        drone.print = false;
+        drone.start();
+        // picked once the drone's own ports are taken, so that it cannot be one of them
         int appPort;
         try (DatagramSocket socket = new DatagramSocket(0)) {
             appPort = socket.getLocalPort();
         }
-        DroneStandIn drone = new DroneStandIn(appPort, 0, 0, 0);
-        drone.print = false;
-        drone.start();
+        drone.appPort = appPort;
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putString("drone_host", "127.0.0.1")
                 .putInt("drone_udp_port", drone.getUdpPort())

@@ -24,12 +24,14 @@ import com.sj.baselibrary.fragment.MoreFragment;
 import com.sj.baselibrary.utils.SettingSPUtils;
 import com.valdelix.macrochip.sj.gps.pro.activity.ControlFSHyActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,7 @@ public class SettingDialogFragmentTest {
     public StandInRule link = new StandInRule();
 
     private final SettingSPUtils sp = SettingSPUtils.getInstance();
+    private ActivityController<ControlFSHyActivity> controller;
     private ControlFSHyActivity screen;
     private SettingDialogFragment dialog;
 
@@ -60,8 +63,14 @@ public class SettingDialogFragmentTest {
         link.drone.returnAltitudeM = 40;
     }
 
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
     private void open() {
-        screen = Robolectric.buildActivity(ControlFSHyActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ControlFSHyActivity.class).setup();
+        screen = controller.get();
         StandInRule.await(() -> sp.getFlyAltitude() == 100);
         screen.findViewById(com.valdelix.macrochip.sj.gps.pro.R.id.more).performClick();
         idle();

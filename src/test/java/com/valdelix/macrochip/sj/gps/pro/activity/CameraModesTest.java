@@ -3,6 +3,8 @@ package com.valdelix.macrochip.sj.gps.pro.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valdelix.macrochip.sj.gps.pro.activity.StandInDrone.run;
+import static com.valdelix.macrochip.sj.gps.pro.activity.StandInDrone.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -52,7 +54,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import standin.DroneStandIn;
 import standin.PanoramaStitcher;
@@ -94,20 +95,6 @@ public class CameraModesTest {
             until(() -> SJBaseApplication.getInstance().isConnected(), 3000);
         }
         return c.get();
-    }
-
-    private static void until(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    private static void run(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        until(() -> System.currentTimeMillis() >= end, ms + 1000);
     }
 
     private static void click(View view) {

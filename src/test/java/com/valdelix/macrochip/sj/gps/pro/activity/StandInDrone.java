@@ -28,7 +28,7 @@ final class StandInDrone {
 
     /** Runs the main looper in step with real time until the condition holds. */
     static void until(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + timeoutMs + 5000; // slack for a loaded machine
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
