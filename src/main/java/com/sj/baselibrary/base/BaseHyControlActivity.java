@@ -54,7 +54,7 @@ import java.util.function.IntConsumer;
 /**
  * Base of the flight control screens. Its window is mLayout, a FrameLayout of five children in
  * this order: the camera picture (glFrameView, full screen), the track box over it (followView),
- * a colour mask over the picture, the map (small, at the bottom left) and the content view that
+ * an empty overlay over the picture, the map (small, at the bottom left) and the content view that
  * setContentView inflates; the music edit view (editModeView) is added on top while open. It
  * receives the drone's frames (data), shows the camera's, takes photos and videos from them, runs
  * the control, follow, track and gesture threads and keeps the state the screens share.
@@ -67,7 +67,6 @@ public class BaseHyControlActivity extends FragmentActivity implements AnalysisL
     protected FrameLayout mLayout;
     protected GLFrameView glFrameView;
     protected FollowView followView;
-    protected View maskView;
     protected MyMapView myMapView;
     protected View contentView;
     protected View editModeView;
@@ -120,11 +119,10 @@ public class BaseHyControlActivity extends FragmentActivity implements AnalysisL
                 trackThread.setBox(box);
             }
         });
-        maskView = new View(this);
         myMapView = new MyMapView(this);
         mLayout.addView(glFrameView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mLayout.addView(followView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        mLayout.addView(maskView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        mLayout.addView(new View(this), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         FrameLayout.LayoutParams mapParams = new FrameLayout.LayoutParams(ViewUtils.dp2px(this, 142), ViewUtils.dp2px(this, 80), Gravity.BOTTOM);
         mapParams.leftMargin = ViewUtils.dp2px(this, 13);
         mapParams.bottomMargin = ViewUtils.dp2px(this, 13);
