@@ -62,6 +62,9 @@ public class DroneStandIn {
     // state, written under the lock; lat/lon in deg*1e7, heights in 0.1 m
     public volatile boolean motors, rising, landing, returning, circling, userCtr;
     public volatile int altitude, targetAltitude, flyMode = 3, navState = 2, wpIndex;
+    /** Points in the route the last point frames announced; when the last go came. */
+    private int routeSize;
+    private long goTime;
     public volatile int lat = HOME_LAT, lon = HOME_LON, hSpeed, vSpeed;
     /** Way points as {lat, lng, altitude}. */
     public final List<int[]> waypoints = new CopyOnWriteArrayList<>();
@@ -397,7 +400,13 @@ public class DroneStandIn {
                 + " alt=" + alt + " speed=" + le16(f, 20) + " radius=" + le16(f, 22));
         if (type == 1) {
             if (index == 0) {
+                // a new route; one that comes just after a go (by the other port) is flown
                 waypoints.clear();
+                routeSize = f[6] & 0xFF;
+                if (navState == 0 || System.currentTimeMillis() - goTime < 1000) {
+                    navState = 0;
+                    wpIndex = 0;
+                }
             }
             if (index < waypoints.size()) {
                 waypoints.set(index, new int[]{la, ln, alt});
@@ -422,9 +431,12 @@ public class DroneStandIn {
         } else if (type == 6) {
             circling = true;
             flyMode = 6;
-        } else if (type == 9 && !waypoints.isEmpty()) {
-            navState = 0;
-            wpIndex = 0;
+        } else if (type == 9) {
+            goTime = System.currentTimeMillis();
+            if (!waypoints.isEmpty()) {
+                navState = 0;
+                wpIndex = 0;
+            }
         } else if (type == 8 || type == 10) {
             navState = 2;
             returning = false;
@@ -568,10 +580,12 @@ public class DroneStandIn {
                 landing = true;
             }
         } else if (navState == 0) {
-            if (wpIndex >= waypoints.size()) {
-                navState = 2;
-            } else if (moveTo(waypoints.get(wpIndex)[0], waypoints.get(wpIndex)[1])) {
-                wpIndex++;
+            if (wpIndex < waypoints.size()) {
+                if (moveTo(waypoints.get(wpIndex)[0], waypoints.get(wpIndex)[1])) {
+                    wpIndex++;
+                }
+            } else if (waypoints.size() >= routeSize) {
+                navState = 2; // the whole route is flown; with points still coming, it waits
             }
         } else if (navState == 3) {
             moveTo(follow[0], follow[1]);

@@ -41,6 +41,8 @@ public class GetStreamManager {
         }
         try {
             Socket s = new Socket(SettingSPUtils.getInstance().getDroneHost(), SettingSPUtils.getInstance().getDroneTcpPort());
+            // each frame leaves at once, before a UDP command sent after it
+            s.setTcpNoDelay(true);
             socket = s;
             new Thread(() -> {
                 try (Socket reading = s) {

@@ -416,7 +416,7 @@ public class ControlScreenTest {
     }
 
     @Test
-    public void flyLineTapsAddPointsThatTheSlideSendsBeforeGo() throws Exception {
+    public void flyLineTapsAddPointsThatTheSlideSendsAndTheDroneFlies() throws Exception {
         drone.altitude = 200;
         launch();
         until(() -> text(a.heightTv).equals(" 20.0"), 3000); // the map knows the plane
@@ -426,18 +426,24 @@ public class ControlScreenTest {
         assertEquals(View.GONE, toFly().getVisibility());
         View send = a.findViewById(R.id.send_point_btn);
         assertEquals(View.VISIBLE, send.getVisibility());
-        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
-        tap(map, map.getWidth() / 2f + 100, map.getHeight() / 2f); // 100 m east
-        assertEquals(2, map.getLngLatList().size());
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        tap(map, x, y);
+        tap(map, x + 20, y); // 20 m east
+        tap(map, x + 20, y - 20); // then 20 m north
+        assertEquals(3, map.getLngLatList().size());
         send.performClick();
         idle();
         slide();
-        until(() -> drone.waypoints.size() == 2 && drone.count("nav") == 3, 3000);
-        int[] first = drone.waypoints.get(0), second = drone.waypoints.get(1);
+        // flown: the drone went along the route and ended it, and the map cleared its points
+        until(() -> drone.wpIndex == 3 && map.getLngLatList().isEmpty(), 5000);
+        int[] first = drone.waypoints.get(0), second = drone.waypoints.get(1), third = drone.waypoints.get(2);
         assertEquals(DroneStandIn.HOME_LAT, first[0], 50);
         assertEquals(DroneStandIn.HOME_LON, first[1], 150);
-        assertEquals(9726, second[1] - first[1], 200);
-        assertEquals(200, second[2]);
+        assertEquals(1945, second[1] - first[1], 200);
+        assertEquals(1797, third[0] - second[0], 50);
+        assertEquals(200, third[2]);
+        assertEquals(third[0], drone.lat);
+        assertEquals(third[1], drone.lon);
     }
 
     @Test
