@@ -4,7 +4,8 @@
  * (0xA5) and HackFly (0x68) frames on its UDP command port and its TCP port, and module frames
  * (0x55 0xAA) on its module port, prints one line per frame, keeps its flight state from the commands (motors, height,
  * return, way points, circle, follow, settings, firmware upgrade) and sends a 0x1D status frame
- * built from that state every 200 ms to the app's port. It encodes and decodes the frames itself.
+ * built from that state every 200 ms to the app's port (playing HackFly, a 0x8B status frame
+ * instead). It encodes and decodes the frames itself.
  * Its camera serves the picture on a TCP video port: to each client a header (firmware version,
  * device id, device type name) and then a JPEG frame every 100 ms, each as a 4-byte big-endian
  * length and the JPEG: a plain 320x180 picture with the frame counter as a row of bit blocks at the
@@ -55,7 +56,7 @@ public class DroneStandIn {
     public volatile int voltage = 84, satellites = 14;//voltage in 0.1 V, below 72 is low
     /** Where the status frames go (127.0.0.1); 0 sends none. */
     public volatile int appPort;
-    /** False plays a HackFly drone: it sends no FeiSha status and leaves FeiSha frames unanswered. */
+    /** False plays a HackFly drone: it sends HackFly status, not FeiSha, and leaves FeiSha frames unanswered. */
     public volatile boolean feiSha = true;
     public volatile boolean print = true;
 
@@ -318,9 +319,9 @@ public class DroneStandIn {
                 return;
             }
             byte[] status = tick();
-            if (appPort != 0 && feiSha) {
-                send(udp, status, new InetSocketAddress(host, appPort));
-                if (n % 5 == 0) {
+            if (appPort != 0) {
+                send(udp, feiSha ? status : hyStatus(), new InetSocketAddress(host, appPort));
+                if (feiSha && n % 5 == 0) {
                     send(udp, sensors(), new InetSocketAddress(host, appPort));
                 }
             }
@@ -339,6 +340,18 @@ public class DroneStandIn {
         put(p, 30, altitude, 2);
         put(p, 32, vSpeed, 2);
         return fs(0x09, p);
+    }
+
+    /**
+     * The HackFly status (0x8B), 13 B: lat, lon (deg*1e7), altitude (0.1 m), all little-endian,
+     * voltage (0.1 V), satellites, flags (1 motors on, 2 battery low).
+     */
+    private synchronized byte[] hyStatus() {
+        byte[] p = put(put(put(new byte[13], 0, lat, 4), 4, lon, 4), 8, altitude, 2);
+        p[10] = (byte) voltage;
+        p[11] = (byte) satellites;
+        p[12] = (byte) ((motors ? 1 : 0) | (voltage < 72 ? 2 : 0));
+        return hy(0x8B, p);
     }
 
     // ---- frames ----

@@ -1038,6 +1038,10 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                 } else if (functionPopupWindow.isFollow()) {
                     functionPopupWindow.setFollowState(false);
                     updateFunctionIcon();
+                    FollowUtils.cancelPid();
+                    cancelFollowImage();
+                    followView.setEnable(false);
+                    followView.setTouch(false);
                     sendFollowThread.setFollow(false);
                     FeiShaUtils.Stop();
                     FeiShaUtils.dellAll();

@@ -29,7 +29,6 @@ import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.thread.TrackThread;
 import com.sj.baselibrary.utils.SoundPoolUtils;
-import com.sj.baselibrary.utils.TFCardUtils;
 import com.sj.baselibrary.view.CameraButton;
 import com.valdelix.baselibrary.widgets.SlideUnLockView;
 import com.valdelix.macrochip.sj.gps.pro.R;
@@ -256,8 +255,7 @@ public class CameraModesTest {
         drone.feiSha = false; // a HackFly drone: no FeiSha frames; the camera module answers
         ControlFSHyActivity a = launch();
         cameraMode(a, R.id.btn_camera_mode_panoramic);
-        TFCardUtils.getStatus();
-        until(() -> SJBaseApplication.getInstance().isConnected(), 3000);
+        until(() -> SJBaseApplication.getInstance().isConnected(), 3000); // by its HackFly status
         click(shutter(a));
         until(() -> drone.hyControl != null && (drone.hyControl[3] & 0xFF) == 80, 3000); // turning
         until(() -> a.getString(R.string.text_panoramic_success).equals(ShadowToast.getTextOfLatestToast()), 8000);
@@ -270,12 +268,8 @@ public class CameraModesTest {
         assertEquals(PanoramaStitcher.width(5, 320), bounds.outWidth);
         assertEquals(180, bounds.outHeight);
 
-        TFCardUtils.getStatus();
-        until(() -> SJBaseApplication.getInstance().isConnected(), 3000);
         click(shutter(a));
         run(700);
-        TFCardUtils.getStatus();
-        until(() -> SJBaseApplication.getInstance().isConnected(), 3000);
         click(shutter(a));
         until(() -> a.getString(R.string.text_panoramic_fail).equals(ShadowToast.getTextOfLatestToast()), 3000);
         assertEquals(1, saved(".jpg").length);
@@ -364,11 +358,14 @@ public class CameraModesTest {
         function(hy, R.id.portrait_btn);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, hy.getRequestedOrientation());
 
-        function(hy, R.id.follow_btn);
-        assertTrue(TrackThread.isImageFollow);
-        drawBox(hy, drone.targetX, drone.targetY);
-        until(() -> drone.hyControl != null && (drone.hyControl[7] & 0x10) != 0 && (drone.hyControl[3] & 0xFF) < 128, 3000);
-        function(hy, R.id.follow_btn);
-        until(() -> (drone.hyControl[7] & 0x10) == 0 && (drone.hyControl[3] & 0xFF) == 128, 3000);
+        for (View stop : new View[]{hy.functionBtn, hy.functionPopupWindow.getContentView().findViewById(R.id.follow_btn)}) {
+            function(hy, R.id.follow_btn);
+            assertTrue(TrackThread.isImageFollow);
+            drawBox(hy, drone.targetX, drone.targetY);
+            until(() -> drone.hyControl != null && (drone.hyControl[7] & 0x10) != 0 && (drone.hyControl[3] & 0xFF) < 128, 3000);
+            click(stop); // the function button, then the popup's Follow
+            assertFalse(TrackThread.isImageFollow || hy.functionPopupWindow.isFollow());
+            until(() -> (drone.hyControl[7] & 0x10) == 0 && (drone.hyControl[3] & 0xFF) == 128, 3000);
+        }
     }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -165,6 +166,23 @@ public class WelcomeActivityTest {
         a.controlBtn.performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next(a).getAction());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("GPS"));
+    }
+
+    @Test
+    public void hackFlyDroneIsKnownByItsFramesAndStartOpensItsScreen() throws Exception {
+        drone.feiSha = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CONTROL_PERMISSIONS);
+        WelcomeActivity a = launch(12); // saved earlier, no product chosen now
+        until(() -> MyApplication.protocol == ProtocolEnum.HACK_FLY && MyApplication.getInstance().isConnected(), 3000);
+        a.controlBtn.performClick();
+        Intent intent = next(a);
+        assertEquals(ControlHyActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ControlHyActivity> control = Robolectric.buildActivity(ControlHyActivity.class, intent).setup();
+        try {
+            until(() -> drone.count("hy-control") > 0, 3000);
+        } finally {
+            control.pause().stop().destroy();
+        }
     }
 
     @Test
