@@ -4,13 +4,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.valdelix.baselibrary.listeners.OnUsbDataListener;
+import com.valdelix.baselibrary.utils.LogRecordUtils;
+import com.valdelix.baselibrary.utils.ObjectUtils;
 
 import standin.UsbRemoteStandIn;
 
 /**
  * The link to the remote control plugged in over USB. Requests go to the remote as one-byte
- * frames (the command); its answers are handed to the listener on the main thread. Reading
- * starts when the first listener is set while the remote is attached.
+ * frames (the command); its answers are recorded in the remote's log ("rc_log") and handed to the
+ * listener on the main thread. Reading starts when the first listener is set while the remote is
+ * attached.
  */
 public class UsbTransportManager {
 
@@ -34,12 +37,15 @@ public class UsbTransportManager {
     public void setOnUsbDataListener(OnUsbDataListener listener) {
         onUsbDataListener = listener;
         if (listener != null && !start && isConnected()) {
-            remote.open((cmd, payload) -> mainHandler.post(() -> {
-                OnUsbDataListener current = onUsbDataListener;
-                if (current != null) {
-                    current.onReceive(payload, cmd);
-                }
-            }));
+            remote.open((cmd, payload) -> {
+                LogRecordUtils.addLog("rc_log", "cmd " + cmd + " " + ObjectUtils.bytesToHexString(payload));
+                mainHandler.post(() -> {
+                    OnUsbDataListener current = onUsbDataListener;
+                    if (current != null) {
+                        current.onReceive(payload, cmd);
+                    }
+                });
+            });
             start = true;
         }
     }

@@ -9,12 +9,17 @@ import java.util.Locale;
 
 /**
  * The flight record: each line goes, with its time, to the day's file in the app's "log" folder
- * (yyyy-MM-dd.log), which the log list screen shows.
+ * (yyyy-MM-dd.log), which the log list screen shows; the remote control's record goes the same
+ * way to the "rc_log" folder.
  */
 public class LogRecordUtils {
 
-    public static synchronized void addLog(String log) {
-        File dir = new File(AppUtils.getApplicationContext().getExternalFilesDir(null), "log");
+    public static void addLog(String log) {
+        addLog("log", log);
+    }
+
+    public static synchronized void addLog(String folder, String log) {
+        File dir = new File(AppUtils.getApplicationContext().getExternalFilesDir(null), folder);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return;
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.photoalbum.activity.MediaActivity;
 import com.sj.baselibrary.activity.SJLogListActivity;
@@ -39,9 +41,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import standin.DroneStandIn;
 import standin.UsbRemoteStandIn;
@@ -211,10 +216,7 @@ public class WelcomeActivityTest {
         WelcomeActivity a = launch(2);
         a.contentLayout.performLongClick();
         assertEquals(SJLogListActivity.class.getName(), nextClass(a));
-        for (int i = 0; i < 6; i++) {
-            a.contentLayout.performClick();
-        }
-        assertEquals(RCLogListActivity.class.getName(), nextClass(a));
+        assertEquals(0, list(remoteLogs(a)).getAdapter().getCount()); // the remote has answered nothing
         for (int i = 0; i < 6; i++) {
             a.versionTv.performClick();
         }
@@ -222,6 +224,31 @@ public class WelcomeActivityTest {
         until(() -> text(a.tvUsbRcState).startsWith("遥控器wifi正常"), 2000);
         UsbRemoteStandIn.DEVICE.wifiConnected = false;
         until(() -> text(a.tvUsbRcState).startsWith("遥控器wifi断开"), 4000);
+
+        RCLogListActivity logs = remoteLogs(a);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertEquals(today + ".log", list(logs).getAdapter().getItem(0));
+        shadowOf(list(logs)).performItemClick(0);
+        String log = text(((ViewGroup) content(logs)).getChildAt(0));
+        assertTrue(log, log.contains(" cmd 17 00000000\n") && log.contains(" cmd 17 01000000\n"));
+    }
+
+    /** Six taps on the background open the remote's log list. */
+    private static RCLogListActivity remoteLogs(WelcomeActivity a) {
+        for (int i = 0; i < 6; i++) {
+            a.contentLayout.performClick();
+        }
+        Intent intent = next(a);
+        assertEquals(RCLogListActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(RCLogListActivity.class, intent).setup().get();
+    }
+
+    private static View content(Activity activity) {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static ListView list(RCLogListActivity logs) {
+        return (ListView) ((ViewGroup) content(logs)).getChildAt(1);
     }
 
     @Test
