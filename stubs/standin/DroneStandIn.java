@@ -634,7 +634,8 @@ public class DroneStandIn {
     }
 
     // ---- encoding ----
-    private static byte[] fs(int cmd, byte[] p) {
+    /** A5, length, command, payload length, payload, XOR of bytes 2..len-3, 5A. */
+    public static byte[] fs(int cmd, byte... p) {
         byte[] f = new byte[p.length + 6];
         f[0] = (byte) 0xA5;
         f[1] = (byte) f.length;
@@ -646,7 +647,8 @@ public class DroneStandIn {
         return f;
     }
 
-    private static byte[] hy(int cmd, byte[] p) {
+    /** 68, command, payload length, payload, XOR of bytes 1..len-2. */
+    public static byte[] hy(int cmd, byte... p) {
         byte[] f = new byte[p.length + 4];
         f[0] = 0x68;
         f[1] = (byte) cmd;

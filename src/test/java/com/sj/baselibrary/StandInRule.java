@@ -133,30 +133,6 @@ public class StandInRule extends ExternalResource {
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset()) : "";
     }
 
-    // A5, length, command, payload length, payload, XOR of bytes 2..len-3, 5A
-    public static byte[] fs(int cmd, byte... payload) {
-        byte[] f = new byte[payload.length + 6];
-        f[0] = (byte) 0xA5;
-        f[1] = (byte) f.length;
-        f[2] = (byte) cmd;
-        f[3] = (byte) payload.length;
-        System.arraycopy(payload, 0, f, 4, payload.length);
-        f[f.length - 2] = xor(f, 2, f.length - 2);
-        f[f.length - 1] = 0x5A;
-        return f;
-    }
-
-    // 68, command, payload length, payload, XOR of bytes 1..len-2
-    public static byte[] hy(int cmd, byte... payload) {
-        byte[] f = new byte[payload.length + 4];
-        f[0] = 0x68;
-        f[1] = (byte) cmd;
-        f[2] = (byte) payload.length;
-        System.arraycopy(payload, 0, f, 3, payload.length);
-        f[f.length - 1] = xor(f, 1, f.length - 1);
-        return f;
-    }
-
     // remote control: header, command at 3, payload from 4, XOR of bytes 2..len-2 last
     public static byte[] sj(int cmd, byte... payload) {
         byte[] f = new byte[payload.length + 5];

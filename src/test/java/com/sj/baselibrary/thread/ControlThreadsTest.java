@@ -138,7 +138,7 @@ public class ControlThreadsTest {
     // waits until what was sent so far has reached the drone; its settings requests
     private int flush() {
         int probes = link.drone.count("hy-55");
-        SJBaseApplication.getInstance().writeUDPCmd(StandInRule.hy(0x55));
+        SJBaseApplication.getInstance().writeUDPCmd(DroneStandIn.hy(0x55));
         await(() -> link.drone.count("hy-55") > probes);
         return link.drone.count("settings-request");
     }

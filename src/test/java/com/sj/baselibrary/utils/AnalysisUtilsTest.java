@@ -1,14 +1,14 @@
 package com.sj.baselibrary.utils;
 
 import static com.sj.baselibrary.StandInRule.await;
-import static com.sj.baselibrary.StandInRule.fs;
-import static com.sj.baselibrary.StandInRule.hy;
 import static com.sj.baselibrary.StandInRule.sj;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.DroneStandIn.fs;
+import static standin.DroneStandIn.hy;
 
 import android.content.Context;
 import android.os.Looper;

@@ -1,12 +1,12 @@
 package com.sj.baselibrary.utils;
 
 import static com.sj.baselibrary.StandInRule.await;
-import static com.sj.baselibrary.StandInRule.fs;
-import static com.sj.baselibrary.StandInRule.hy;
 import static com.sj.baselibrary.StandInRule.sj;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static standin.DroneStandIn.fs;
+import static standin.DroneStandIn.hy;
 
 import com.sj.baselibrary.StandInRule;
 import com.sj.baselibrary.base.SJBaseApplication;

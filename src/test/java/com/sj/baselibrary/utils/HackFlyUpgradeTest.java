@@ -113,7 +113,7 @@ public class HackFlyUpgradeTest {
         for (int status : new int[]{2, 7}) {
             byte[] answer = new byte[25];
             answer[24] = (byte) status;
-            SJBaseApplication.getInstance().onFrame(StandInRule.hy(0xFE, answer), false);
+            SJBaseApplication.getInstance().onFrame(DroneStandIn.hy(0xFE, answer), false);
             awaitToast(status == 2 ? R.string.text_fail_unknow_reason : R.string.text_update_fail_step_error);
         }
         assertFalse(SettingSPUtils.getInstance().isUpdateInterruptFlag());
