@@ -608,7 +608,7 @@ public class DroneStandIn {
         // 0x1D payload: see the layout in the app's FSDataUtil.convertFlyDataByLS
         byte[] p = new byte[25];
         put(put(put(p, 0, lat, 4), 4, lon, 4), 8, altitude, 2);
-        put(put(put(p, 10, home, 2), 12, hSpeed, 2), 14, vSpeed, 2);
+        put(put(put(p, 10, home, 2), 12, vSpeed, 2), 14, hSpeed, 2);
         p[18] = (byte) voltage;
         p[19] = (byte) satellites;
         p[20] = (byte) flyMode;

@@ -92,7 +92,7 @@ public class FeiShaLinkTest {
         await(() -> first(received.get(AnalysisUtils.TYPE_DRONE_STATUS)) != null);
         // the first tick after the change: 1 m up, one step (300) home, 331 m out
         FSFlyStateDataInfoByLS s = first(received.get(AnalysisUtils.TYPE_DRONE_STATUS));
-        assertArrayEquals(new int[]{DroneStandIn.HOME_LAT + 29700, DroneStandIn.HOME_LON, 110, 331, 166, 50, 70, 9, 7, 2},
+        assertArrayEquals(new int[]{DroneStandIn.HOME_LAT + 29700, DroneStandIn.HOME_LON, 110, 331, 50, 166, 70, 9, 7, 2},
                 new int[]{s.Lat, s.Lon, s.Altitude, s.HomeDestance, s.VSpeed, s.FlySpeed, s.Volatge,
                         s.sysStateTwoInfo.GpsNum, s.sysStateOneInfo.FlyMode, s.sysStateOneInfo.navState});
         // motors, low voltage, over the limit, return, rising; not landing, circling, user control

@@ -1910,8 +1910,8 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                 // check and isFlying both use this scaled value.
                 height = stateDataInfo.Altitude / 10.0f;
                 float distance = stateDataInfo.HomeDestance;
-                float hSpeed = stateDataInfo.VSpeed / 10.0f;
-                float vSpeed = stateDataInfo.FlySpeed / 10.0f;
+                float hSpeed = stateDataInfo.FlySpeed / 10.0f;
+                float vSpeed = stateDataInfo.VSpeed / 10.0f;
 
                 LoggingData.writeDistance(distance, height, hSpeed, vSpeed);
                 switch (unitType) {

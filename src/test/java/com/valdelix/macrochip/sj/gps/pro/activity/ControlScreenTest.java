@@ -519,7 +519,7 @@ public class ControlScreenTest {
         settings.dismiss();
         idle();
         assertEquals("km/h", text(a.horizontalSpeedUnitTv));
-        a.data(5000, status(12, 100, 23, 2)); // 10 m/s, low voltage
+        a.data(5000, status(14, 100, 23, 2)); // 10 m/s, low voltage
         assertEquals(" 36.0", text(a.horizontalSpeedTv));
         assertEquals(View.GONE, a.planeAlertTv.getVisibility());
         assertFalse(sounded(R.raw.raw_low_voltage));
@@ -589,7 +589,7 @@ public class ControlScreenTest {
         SettingSPUtils.getInstance().setUnit(5);
         drone.appPort = 0;
         launch();
-        a.data(5000, status(8, 200, 10, 10, 12, 100, 14, 20)); // 20 m, 10 m, 10 m/s, 2 m/s
+        a.data(5000, status(8, 200, 10, 10, 12, 20, 14, 100)); // 20 m, 10 m, 2 m/s up, 10 m/s
         assertEquals("ft", text(a.heightUnitTv));
         assertEquals("ft/s", text(a.horizontalSpeedUnitTv));
         assertEquals(" 65.6", text(a.heightTv));
