@@ -64,7 +64,9 @@ public class FSRockerControlThread extends Thread {
                 e.printStackTrace();
             }
         }
-        // Reached only after cancel() has ended the send loop.
+        // Reached only after cancel() has ended the send loop. The looper is quit first, so the
+        // thread ends here instead of waiting in it.
+        Looper.myLooper().quit();
         Looper.loop();
     }
 

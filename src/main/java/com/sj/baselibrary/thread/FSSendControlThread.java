@@ -59,6 +59,9 @@ public class FSSendControlThread extends BaseControlThread {
                 e.printStackTrace();
             }
         }
+        // The looper is quit first, so the thread ends after the send loop instead of waiting in
+        // it.
+        Looper.myLooper().quit();
         Looper.loop();
     }
 

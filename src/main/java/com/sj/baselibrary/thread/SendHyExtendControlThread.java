@@ -11,7 +11,7 @@ import com.valdelix.macrochip.sdk.LGDataUtils;
 public class SendHyExtendControlThread extends Thread {
     private int sportMode;
     public int skyFly,farFly,spiralFly;
-    private boolean isRun;
+    private volatile boolean isRun;
 
     public SendHyExtendControlThread(){
         sportMode = 0;
@@ -72,7 +72,7 @@ public class SendHyExtendControlThread extends Thread {
 
     @Override
     public void interrupt() {
-        super.interrupt();
         isRun = false;
+        super.interrupt();
     }
 }

@@ -107,15 +107,14 @@ public class ControlThreadsTest {
         assertEquals(5f, follow.getAccuracy(), 0f);
     }
 
-    // starts, waits for what it sends, cancels, and waits until it has left its send loop: ended,
-    // or idle in the Looper some start after it
+    // starts, waits for what it sends, cancels, and waits until it has ended
     private static void run(Thread thread, BooleanSupplier sent, Runnable cancel) {
         if (!thread.isAlive()) {
             thread.start();
         }
         await(sent);
         cancel.run();
-        await(() -> !thread.isAlive() || thread.getState() == Thread.State.WAITING);
+        await(() -> !thread.isAlive());
     }
 
     private RockerView stick(float x, float y) {
