@@ -138,8 +138,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     private boolean isFix = true;
 
     /**
-     * Handler message codes; each case re-posts its own code, so each one forms a separate endless
-     * loop.
+     * Handler message codes; each case re-posts its own code, so each one forms a separate loop
+     * that runs until onDestroy.
      */
     private final static int GET_PLAY_INFO = 2017;
     private final static int GET_USB_RC_STATE = 2018;
@@ -283,6 +283,14 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         // screen.
         MyApplication.getInstance().setAnalysisListener(null);
         UsbTransportManager.getInstance().setOnUsbDataListener(null);
+        // The poll loops and the repair and test-request timers end with the screen.
+        myHandler.removeCallbacksAndMessages(null);
+        if (fixTimer != null) {
+            fixTimer.cancel();
+        }
+        if (requestTimer != null) {
+            requestTimer.cancel();
+        }
     }
 
     private void addProduct(ProductsType type, Spanned product) {
@@ -355,6 +363,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                 // product_item.
                                 textView.setOnClickListener(this);
                             }
+                            typedArray.recycle();
                             // The popup is as wide as the product name view, with height -2
                             // (WRAP_CONTENT). It is focusable, outside-touchable and has a
                             // transparent background, so a tap outside dismisses it.
@@ -886,8 +895,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                     .show();
                         }
                     }
-                    // Re-posted after every run, connected or not, so polling continues for as
-                    // long as the handler lives.
+                    // Re-posted after every run, connected or not, so polling continues until
+                    // the screen is destroyed.
                     myHandler.sendEmptyMessageDelayed(GET_PLAY_INFO, 300);
                     break;
                 // Started by the version-text gesture; it requests the remote status every 2 s,

@@ -64,6 +64,7 @@ public class WelcomeActivityTest {
 
     private DroneStandIn drone;
     private final List<WelcomeActivity> launched = new ArrayList<>();
+    private ActivityController<WelcomeActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -89,7 +90,8 @@ public class WelcomeActivityTest {
 
     private WelcomeActivity launch(int droneType) {
         SettingSPUtils.getInstance().setDroneType(droneType);
-        WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity a = controller.get();
         launched.add(a);
         return a;
     }
@@ -146,6 +148,15 @@ public class WelcomeActivityTest {
         assertEquals(ProtocolEnum.HACK_FLY, SJBaseApplication.protocol);
         assertEquals(12, SettingSPUtils.getInstance().getDroneType());
         until(() -> drone.count("module-24") > 0, 3000);
+
+        // leaving the screen ends the repair loop and the poll
+        controller.pause().stop().destroy();
+        run(300);
+        int repairs = drone.count("module-24");
+        a.versionTv.setText("");
+        run(600);
+        assertEquals(repairs, drone.count("module-24"));
+        assertEquals("", text(a.versionTv));
     }
 
     @Test
