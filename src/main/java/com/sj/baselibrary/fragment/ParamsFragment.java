@@ -110,8 +110,11 @@ public class ParamsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Dropped with the view because the dialog was built on the old context. A later save
-        // creates a new one.
+        // Closed and dropped with the view because the dialog was built on the old context. A later
+        // save creates a new one.
+        if (saveFlyParamPd != null) {
+            saveFlyParamPd.dismiss();
+        }
         saveFlyParamPd = null;
         EventBus.getDefault().unregister(this);
     }
@@ -300,7 +303,7 @@ public class ParamsFragment extends Fragment {
                                 altitudeTv.setText(String.valueOf(ALTITUDE_MAX));
                                 returnAltitudeTv.setText(String.valueOf(100));
                             }
-                            returnAltitudeSb.setProgress(80);
+                            returnAltitudeSb.setProgress(100 - RETURN_ALTITUDE_MIN);
                         }
                     });
                     builder.show();

@@ -126,6 +126,8 @@ public class SettingDialogFragmentTest {
         assertTrue(bar(R.id.altitude_sb).isEnabled());
         assertEquals("800", text(R.id.distance_tv));
         assertEquals("120", text(R.id.altitude_tv));
+        assertEquals(90, bar(R.id.return_altitude_sb).getProgress());
+        assertEquals("100", text(R.id.return_altitude_tv));
 
         bar(R.id.altitude_sb).setProgress(40);
         bar(R.id.return_altitude_sb).setProgress(100);
