@@ -169,7 +169,7 @@ public class AnalysisUtils {
                     int versionAll = ObjectUtils.toInt(dataAll[15]);
 
                     siglin.append("飞机版本：");
-                    SJBaseApplication.sjDroneVersion = String.format(Locale.getDefault(), "%02d%02d%02d%02d%02d%02d",
+                    SJBaseApplication.sjDroneVersion = String.format(Locale.US, "%02d%02d%02d%02d%02d%02d",
                             versionSecond, versionThird, versionFour, versionFive, versionSix, versionAll);
 
                     if (SJBaseApplication.sjDroneVersion.compareTo("202204200000") > 0) {
@@ -404,10 +404,10 @@ public class AnalysisUtils {
 
                     if(SJBaseApplication.isSupportRelay()){
                         SJBaseApplication.supportResolutionChange = (PlayInfo.deviceType == PlayInfo.DeviceType.FH8856_8812cu_4000_1280
-                                && !TextUtils.isEmpty(PlayInfo.firmwareVer) && PlayInfo.firmwareVer.compareTo("V4.0.8") >= 0) || PlayInfo.deviceId == 52;
+                                && !TextUtils.isEmpty(PlayInfo.firmwareVer) && compareVersion(PlayInfo.firmwareVer, "V4.0.8") >= 0) || PlayInfo.deviceId == 52;
                     }else {
                         SJBaseApplication.supportResolutionChange = (PlayInfo.deviceType == PlayInfo.DeviceType.FH8856_8812cu_4000_1280
-                                && !TextUtils.isEmpty(PlayInfo.firmwareVer) && PlayInfo.firmwareVer.compareTo("V3.9.0") >= 0) || PlayInfo.deviceId == 52;
+                                && !TextUtils.isEmpty(PlayInfo.firmwareVer) && compareVersion(PlayInfo.firmwareVer, "V3.9.0") >= 0) || PlayInfo.deviceId == 52;
                     }
 
 
@@ -595,5 +595,18 @@ public class AnalysisUtils {
         return check == buffer[buffer.length - 1];
     }
 
+    /**
+     * Orders versions such as "V4.0.10" by their number parts, so V4.0.10 comes after V4.0.8.
+     */
+    private static int compareVersion(String version, String other) {
+        String[] a = version.split("\\D+"), b = other.split("\\D+");
+        for (int i = 0; i < a.length && i < b.length; i++) {
+            int order = a[i].length() != b[i].length() ? a[i].length() - b[i].length() : a[i].compareTo(b[i]);
+            if (order != 0) {
+                return order;
+            }
+        }
+        return a.length - b.length;
+    }
 
 }

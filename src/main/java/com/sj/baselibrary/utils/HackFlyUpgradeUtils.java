@@ -100,8 +100,7 @@ public class HackFlyUpgradeUtils {
         LogRecordUtils.addLog("升级固件,文件名称 = " + FILE_NAME);
         LogUtils.d("升级固件", SJBaseApplication.hyDroneInfo, SJBaseApplication.DRONE_TYPE, FILE_NAME);
         handler = new Handler(Looper.myLooper());
-        try {
-            InputStream inputStream = SJBaseApplication.getInstance().getAssets().open(FILE_NAME);
+        try (InputStream inputStream = SJBaseApplication.getInstance().getAssets().open(FILE_NAME)) {
             // available() is taken as the whole asset size. A short read is only logged, and the
             // unread tail of the buffer stays zero.
             FILE_STREAM_BYTES = new byte[firmwareSize = inputStream.available()];
