@@ -4,7 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
@@ -124,6 +127,17 @@ public class StandInRule extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    // a phone's GPS fix at 22.5 N and the given longitude, taken now
+    public static Location fix(double longitude, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(22.5);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
     }
 
     // today's flight record (LogRecordUtils)

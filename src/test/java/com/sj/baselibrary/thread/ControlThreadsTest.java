@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.sj.baselibrary.StandInRule;
@@ -95,14 +93,14 @@ public class ControlThreadsTest {
         flush();
         assertEquals(0, drone.count("follow"));
 
-        shadowOf(locations).simulateLocation(fix(50f));
+        shadowOf(locations).simulateLocation(StandInRule.fix(113.75, 50f));
         follow.setFollow(true);
         await(() -> drone.count("follow") > 0);
         // a fix worse than 10 m is not sent
         assertArrayEquals(new int[]{0, 0}, drone.follow);
         // past the 500 ms between updates the thread asks for
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        shadowOf(locations).simulateLocation(fix(5f));
+        shadowOf(locations).simulateLocation(StandInRule.fix(113.75, 5f));
         run(follow, () -> Arrays.equals(drone.follow, new int[]{225000000, 1137500000}), follow::cancel);
         assertEquals(5f, follow.getAccuracy(), 0f);
     }
@@ -122,16 +120,6 @@ public class ControlThreadsTest {
         view.layout(0, 0, 200, 200);
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
         return view;
-    }
-
-    private static Location fix(float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(22.5);
-        location.setLongitude(113.75);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
     }
 
     // waits until what was sent so far has reached the drone; its settings requests

@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -30,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.sj.baselibrary.StandInRule;
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.model.LngLat;
 import com.sj.baselibrary.model.ProtocolEnum;
@@ -225,13 +225,8 @@ public class ControlScreenTest {
 
     private static void fix(float accuracy) {
         idleFor(600); // the follow thread asks for a fix every 500 ms
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(22.5);
-        location.setLongitude(113.5);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .simulateLocation(StandInRule.fix(113.5, accuracy));
         idle();
     }
 
