@@ -56,8 +56,7 @@ public class FSRockerControlThread extends Thread {
                     controlByte[4] ^ controlByte[5] ^ controlByte[6]
                     ^ controlByte[7] ^ controlByte[8]);
             controlByte[10] = 0x5A;
-            byte[] bytes3 = controlByte;
-            SJBaseApplication.getInstance().writeUDPCmd(bytes3);
+            SJBaseApplication.getInstance().writeUDPCmd(controlByte);
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {

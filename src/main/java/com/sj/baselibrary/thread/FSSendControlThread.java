@@ -50,8 +50,7 @@ public class FSSendControlThread extends BaseControlThread {
                     controlByte[4] ^ controlByte[5] ^ controlByte[6]
                     ^ controlByte[7] ^ controlByte[8]);
             controlByte[10] = 0x5A;
-            byte[] bytes3 = controlByte;
-            SJBaseApplication.getInstance().writeUDPCmd(bytes3);
+            SJBaseApplication.getInstance().writeUDPCmd(controlByte);
             LogUtils.d("控制数据",isImageFollow,fsInfo.js_Yaw);
             try {
                 Thread.sleep(100);

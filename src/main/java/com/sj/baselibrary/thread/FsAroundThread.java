@@ -60,8 +60,7 @@ public class FsAroundThread extends Thread {
                     ^ controlByte[28]);
 
             controlByte[29] = (byte) 0x5A;
-            byte[] bytes3 = controlByte;
-            SJBaseApplication.getInstance().writeUDPCmd(bytes3);
+            SJBaseApplication.getInstance().writeUDPCmd(controlByte);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {

@@ -72,9 +72,8 @@ public class FsFollowThread extends BaseFollowThread {
             );
 
             controlByte[25] = (byte) 0x5A;
-            byte[] bytes3 = controlByte;
             if (follow) {
-                SJBaseApplication.getInstance().writeUDPCmd(bytes3);
+                SJBaseApplication.getInstance().writeUDPCmd(controlByte);
             }
             try {
                 Thread.sleep(500);

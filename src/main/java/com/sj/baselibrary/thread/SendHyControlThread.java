@@ -97,9 +97,9 @@ public class SendHyControlThread extends BaseControlThread {
             bean.ctrlPanel = 0;
             bean.VisionFollow = 0;
         }
-        byte[] bytes2 = LGDataUtils.convertHyControl(bean);
+        byte[] controlData = LGDataUtils.convertHyControl(bean);
         // convertHyControl must return at most 13 bytes to fit between byte 3 and the checksum.
-        System.arraycopy(bytes2, 0, controlByte, 3, bytes2.length);
+        System.arraycopy(controlData, 0, controlByte, 3, controlData.length);
         // The checksum is the XOR of bytes 1 to 15. Unlike the 0xA5 frames, the byte after the
         // header is included.
         controlByte[16] = (byte) (controlByte[1] ^ controlByte[2] ^
@@ -108,8 +108,7 @@ public class SendHyControlThread extends BaseControlThread {
                 ^ controlByte[9] ^ controlByte[10] ^ controlByte[11]
                 ^ controlByte[12] ^ controlByte[13] ^ controlByte[14]
                 ^ controlByte[15]);
-        byte[] bytes3 = controlByte;
-        SJBaseApplication.getInstance().writeUDPCmd(bytes3);
+        SJBaseApplication.getInstance().writeUDPCmd(controlByte);
     }
 
     /**
