@@ -82,8 +82,7 @@ public class AnalysisUtils {
         if (data == null || data.length < 5) {
             return;
         }
-        int length = data.length;
-        int dataLength = length - 4 - 1;
+        int dataLength = data.length - 4 - 1;
         byte[] dataAll = new byte[dataLength];
         System.arraycopy(data, 4, dataAll, 0, dataLength);
         String hexString = ObjectUtils.bytesToHexString(new byte[]{data[3]});
@@ -98,14 +97,14 @@ public class AnalysisUtils {
                 break;
             case "01":
                 if (analysisListener != null && dataLength >= 11) {
-                    analysisListener.data(4034, new byte[]{dataAll[0], dataAll[1], dataAll[2], dataAll[3], dataAll[4], dataAll[5], dataAll[6], dataAll[7]});
-                    analysisListener.data(4032, new byte[]{dataAll[8]});
-                    analysisListener.data(4035, new byte[]{dataAll[9], dataAll[10]});
+                    analysisListener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_GPS, new byte[]{dataAll[0], dataAll[1], dataAll[2], dataAll[3], dataAll[4], dataAll[5], dataAll[6], dataAll[7]});
+                    analysisListener.data(NOTIFY_TYPE_UPDATE_FLY_GPS_STATUS, new byte[]{dataAll[8]});
+                    analysisListener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_ANGLE, new byte[]{dataAll[9], dataAll[10]});
 
                     if (dataLength > 12) {
-                        analysisListener.data(4036, new byte[]{dataAll[11], dataAll[12]});
+                        analysisListener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_HORIZONTAL_ANGLE, new byte[]{dataAll[11], dataAll[12]});
                         if (dataLength >= 14) {
-                            analysisListener.data(4041, new byte[]{dataAll[13]});
+                            analysisListener.data(NOTIFY_TYPE_UPDATE_GPS_NUMBER, new byte[]{dataAll[13]});
 
 
                         }
@@ -114,7 +113,7 @@ public class AnalysisUtils {
                 break;
             case "02":
                 if (analysisListener != null) {
-                    analysisListener.data(4033, dataAll);
+                    analysisListener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_DISTANCE, dataAll);
                 }
                 break;
             case "03":
@@ -152,49 +151,49 @@ public class AnalysisUtils {
 
 
                 LogRecordUtils.addLog("09bytes:" + ObjectUtils.bytesToHexString(dataAll));
-                StringBuilder siglin = new StringBuilder();
+                StringBuilder droneInfoLog = new StringBuilder();
                 if (dataLength >= 10) {
                     byte[] bytes = new byte[10];
                     System.arraycopy(dataAll, 0, bytes, 0, 10);
                     SJBaseApplication.sjDroneInfo = new String(bytes);
-                    siglin.append("飞机型号：").append(SJBaseApplication.sjDroneInfo);
+                    droneInfoLog.append("飞机型号：").append(SJBaseApplication.sjDroneInfo);
                 }
-                siglin.append("  ");
+                droneInfoLog.append("  ");
                 if (dataLength >= 16) {
-                    int versionSecond = ObjectUtils.toInt(dataAll[10]);
-                    int versionThird = ObjectUtils.toInt(dataAll[11]);
-                    int versionFour = ObjectUtils.toInt(dataAll[12]);
-                    int versionFive = ObjectUtils.toInt(dataAll[13]);
-                    int versionSix = ObjectUtils.toInt(dataAll[14]);
-                    int versionAll = ObjectUtils.toInt(dataAll[15]);
+                    int versionPart1 = ObjectUtils.toInt(dataAll[10]);
+                    int versionPart2 = ObjectUtils.toInt(dataAll[11]);
+                    int versionPart3 = ObjectUtils.toInt(dataAll[12]);
+                    int versionPart4 = ObjectUtils.toInt(dataAll[13]);
+                    int versionPart5 = ObjectUtils.toInt(dataAll[14]);
+                    int versionPart6 = ObjectUtils.toInt(dataAll[15]);
 
-                    siglin.append("飞机版本：");
+                    droneInfoLog.append("飞机版本：");
                     SJBaseApplication.sjDroneVersion = String.format(Locale.US, "%02d%02d%02d%02d%02d%02d",
-                            versionSecond, versionThird, versionFour, versionFive, versionSix, versionAll);
+                            versionPart1, versionPart2, versionPart3, versionPart4, versionPart5, versionPart6);
 
                     if (SJBaseApplication.sjDroneVersion.compareTo("202204200000") > 0) {
                         SJBaseApplication.supportLockFunction = true;
                     }
-                    siglin.append(SJBaseApplication.sjDroneVersion);
+                    droneInfoLog.append(SJBaseApplication.sjDroneVersion);
                 }
                 if (dataLength >= 28) {
-                    siglin.append("  ");
+                    droneInfoLog.append("  ");
                     byte[] bytes = new byte[12];
                     System.arraycopy(dataAll, 16, bytes, 0, 12);
                     SJBaseApplication.sjDroneID = ObjectUtils.bytesToHexString(bytes);
-                    siglin.append("飞机id：").append(SJBaseApplication.sjDroneID);
+                    droneInfoLog.append("飞机id：").append(SJBaseApplication.sjDroneID);
                     SettingSPUtils.getInstance().saveDroneSerialNumber(SJBaseApplication.sjDroneID);
 
 
 
                     LogUtils.i("飞机id：", SJBaseApplication.sjDroneID);
                 }
-                siglin.append("  ");
-                siglin.append("完整数据：").append(ObjectUtils.bytesToHexString(data));
+                droneInfoLog.append("  ");
+                droneInfoLog.append("完整数据：").append(ObjectUtils.bytesToHexString(data));
 
 
-                LogUtils.i(siglin);
-                LogRecordUtils.addLog(siglin.toString());
+                LogUtils.i(droneInfoLog);
+                LogRecordUtils.addLog(droneInfoLog.toString());
                 if (analysisListener != null) {
                     analysisListener.data(NOTIFY_TYPE_GET_DRONE_INFO, dataAll);
                 }
@@ -473,22 +472,17 @@ public class AnalysisUtils {
                     break;
 
                 case 0x22:
-                    int wifiDataLen2 = data.length - 5;
-
-                    byte[] wifiData2 = new byte[wifiDataLen2];
-                    System.arraycopy(data, 5, wifiData2, 0, wifiData2.length);
+                    byte[] passwordBytes = new byte[data.length - 5];
+                    System.arraycopy(data, 5, passwordBytes, 0, passwordBytes.length);
                     // the payload is the WiFi password, so only the flag byte is logged
                     LogUtils.print("0x22", ObjectUtils.bytesToHexString(new byte[]{data[4]}));
                     LogRecordUtils.addLog("0x22=" + ObjectUtils.bytesToHexString(new byte[]{data[4]}));
 
-                    SJBaseApplication.wifiPassword = new String(wifiData2);
+                    SJBaseApplication.wifiPassword = new String(passwordBytes);
 
-                    if (data[4] == (byte) 1) {
+                    if (data[4] == 1) {
 
-                        EventMessage messageTY = new EventMessage(503);
-
-
-                        EventBus.getDefault().post(messageTY);
+                        EventBus.getDefault().post(new EventMessage(503));
 
 
                     }

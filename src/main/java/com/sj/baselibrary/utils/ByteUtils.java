@@ -19,8 +19,7 @@ public class ByteUtils {
     }
 
     public static float toFloat(byte b) {
-        int i = byteToInt(b);
-        return (float) i / 10f;
+        return byteToInt(b) / 10f;
     }
 
 
@@ -54,8 +53,7 @@ public class ByteUtils {
 
     public static String showFloat(float f) {
 
-        float v = Math.round(f * 10f) / 10f;
-        return String.valueOf(v);
+        return String.valueOf(Math.round(f * 10f) / 10f);
     }
 
     public static String showFloat(String fs,float f) {
@@ -78,8 +76,7 @@ public class ByteUtils {
     }
 
     public static float toKMH(float speed) {
-        float speedRate = (speed / 1000 * 60 * 60);
-        return speedRate;
+        return speed / 1000 * 60 * 60;
     }
 
     public static int byteToInt(byte b) {
@@ -112,9 +109,7 @@ public class ByteUtils {
 
     public static byte[] intToBytes2(int n) {
 
-        byte[] b= {(byte) (n >> 24 & 0xff),(byte) (n >> 16 & 0xff),(byte) (n >> 8 & 0xff),(byte) (n & 0xff)};
-
-        return b;
+        return new byte[]{(byte) (n >> 24 & 0xff),(byte) (n >> 16 & 0xff),(byte) (n >> 8 & 0xff),(byte) (n & 0xff)};
 
     }
 

@@ -47,7 +47,7 @@ public class FeiShaUtils {
         cmd[7]= (byte) 0;
         FSNavDataInfoByLS fsNavDataInfo = new FSNavDataInfoByLS();
         fsNavDataInfo.NavType=NT_TakeOff;
-        fsNavDataInfo.Altitudel= (short) (150);
+        fsNavDataInfo.Altitudel= 150;
         byte[]temp= FSDataUtil.convertPointDataByLS(fsNavDataInfo);
         // The converted point must fit into bytes 8..27 (20 bytes). A longer array reaches the
         // checksum or footer slot, and more than 22 bytes makes arraycopy throw.
@@ -140,10 +140,10 @@ public class FeiShaUtils {
             FSNavDataInfoByLS fsNavDataInfo = new FSNavDataInfoByLS();
             fsNavDataInfo.NavType=NT_WayPoint;
             fsNavDataInfo.Id= i;
-            fsNavDataInfo.Speed=(short) 40;
-            fsNavDataInfo.Altitudel= (short) (height);
-            fsNavDataInfo.HoveTime= (byte) (0);
-            fsNavDataInfo.Head= (short) (0);//点间旋转
+            fsNavDataInfo.Speed=40;
+            fsNavDataInfo.Altitudel= height;
+            fsNavDataInfo.HoveTime= 0;
+            fsNavDataInfo.Head= 0;//点间旋转
             // Degrees are scaled by 10^7 before the float cast, so 22.5 becomes 225,000,000. At
             // that size a float only holds multiples of 16.
             fsNavDataInfo.Lng= (float) (mPoints.get(i).getLongitude()*10000000);
@@ -257,10 +257,10 @@ public class FeiShaUtils {
     /**
      * 67-byte frame: data at 5.., type at 53..54, size at 57..60, checksum at 65. data may hold at
      * most 48 bytes to stay clear of the type field; past 60 bytes the copy throws
-     * ArrayIndexOutOfBoundsException. IsEnable only goes to the log and is never written into the
+     * ArrayIndexOutOfBoundsException. isEnable only goes to the log and is never written into the
      * frame.
      */
-    public static void sendSettingData(int type,int size,boolean IsEnable,byte[]data){
+    public static void sendSettingData(int type,int size,boolean isEnable,byte[]data){
         byte[]cmd=new byte[67];
         cmd[0]= (byte) 0xa5;
         cmd[1]= (byte) 67;
@@ -289,7 +289,7 @@ public class FeiShaUtils {
         }
         cmd[66]= (byte) 0x5a;
         LogRecordUtils.addLog("发送设置 = "+ObjectUtils.bytesToHexString(cmd));
-        LogUtils.d("发送设置",IsEnable,type,size,ObjectUtils.bytesToHexString(cmd));
+        LogUtils.d("发送设置",isEnable,type,size,ObjectUtils.bytesToHexString(cmd));
         SJBaseApplication.getInstance().writeUDPCmd(cmd);
 
 
@@ -298,7 +298,7 @@ public class FeiShaUtils {
      * Same frame as the four-argument overload, plus size2 at byte 55. Only the low 8 bits of
      * size2 are kept, and byte 56 stays 0.
      */
-    public static void sendSettingData(int type,int size,int size2,boolean IsEnable,byte[]data){
+    public static void sendSettingData(int type,int size,int size2,boolean isEnable,byte[]data){
         byte[]cmd=new byte[67];
         cmd[0]= (byte) 0xa5;
         cmd[1]= (byte) 67;
@@ -324,7 +324,7 @@ public class FeiShaUtils {
         }
         cmd[66]= (byte) 0x5a;
         LogRecordUtils.addLog("发送设置 = "+ObjectUtils.bytesToHexString(cmd));
-        LogUtils.d("发送设置",IsEnable,type,size,ObjectUtils.bytesToHexString(cmd));
+        LogUtils.d("发送设置",isEnable,type,size,ObjectUtils.bytesToHexString(cmd));
         SJBaseApplication.getInstance().writeUDPCmd(cmd);
     }
 
@@ -343,7 +343,7 @@ public class FeiShaUtils {
         cmd[7]= (byte) 0;
         FSNavDataInfoByLS fsNavDataInfo = new FSNavDataInfoByLS();
         fsNavDataInfo.NavType=NT_TakeOff;
-        fsNavDataInfo.Altitudel= (short) (0);
+        fsNavDataInfo.Altitudel= 0;
         byte[]temp= FSDataUtil.convertPointDataByLS(fsNavDataInfo);
         System.arraycopy(temp,0,cmd,8,temp.length);
 
@@ -384,8 +384,7 @@ public class FeiShaUtils {
      * Reads the byte as unsigned and divides by 10, so 0xFF gives 25.5.
      */
     public static float toFloat(byte aByte){
-        float a= (float) byteToInt(aByte)/10;
-        return a;
+        return (float) byteToInt(aByte)/10;
     }
     /**
      * Always prints two decimals: 3.14159 gives "3.14" and 0.5 gives "0.50". The decimal separator

@@ -8,7 +8,7 @@ import com.sj.baselibrary.base.SJBaseApplication;
  */
 public class FollowUtils {
 
-    private static float ROTATE_PID_KP = 0.1F;
+    private static float rotatePidKp = 0.1F;
     private static final float ROTATE_PID_KI = 0.002F;
     private static final float ROTATE_PID_KD = 1.2F;
 
@@ -58,14 +58,14 @@ public class FollowUtils {
             PidWidthError = widthOffset + 91;
         }
         PidWidthP = WIDTH_PID_KP * PidWidthError;
-        widthPidI += (float)(WIDTH_PID_KI* PidWidthError);
-        if(widthPidI > (float)20)
-            widthPidI = (float)20;
-        else if(widthPidI < (float)(-20))
-            widthPidI = (float)(-20);
+        widthPidI += WIDTH_PID_KI* PidWidthError;
+        if(widthPidI > 20)
+            widthPidI = 20;
+        else if(widthPidI < -20)
+            widthPidI = -20;
         // Inside the dead zone the error is 0 but the last error is not. The first call back
         // inside therefore still gives a D term of -1.2 times the previous error.
-        float PidWidthD = (float)((PidWidthError - widthPidLastErr) * WIDTH_PID_KD);
+        float PidWidthD = (PidWidthError - widthPidLastErr) * WIDTH_PID_KD;
         outPidw = 64 - (int)(PidWidthP + widthPidI + PidWidthD);
         widthPidLastErr = PidWidthError;
         if(outPidw < 0)
@@ -98,13 +98,13 @@ public class FollowUtils {
         {
             PidHeightError = heightOffset + 72;
         }
-        PidHeightP = HEIGHT_PID_KP * (float)PidHeightError;
-        heightPidI += HEIGHT_PID_KI * (float)PidHeightError;
-        if(heightPidI > (float)30)
-            heightPidI = (float)30;
-        else if(heightPidI < (float)(-30))
-            heightPidI = (float)(-30);
-        float PidHeightD = HEIGHT_PID_KD * (float)(PidHeightError - heightPidLastErr);
+        PidHeightP = HEIGHT_PID_KP * PidHeightError;
+        heightPidI += HEIGHT_PID_KI * PidHeightError;
+        if(heightPidI > 30)
+            heightPidI = 30;
+        else if(heightPidI < -30)
+            heightPidI = -30;
+        float PidHeightD = HEIGHT_PID_KD * (PidHeightError - heightPidLastErr);
         outPidH = (int)(PidHeightP + heightPidI + PidHeightD) + 64;
         heightPidLastErr = PidHeightError;
         if(outPidH < 0)
@@ -115,15 +115,15 @@ public class FollowUtils {
     }
 
     /**
-     * ROTATE_PID_KP is rewritten on every call here and in getFsPidRotate, so neither method's
+     * rotatePidKp is rewritten on every call here and in getFsPidRotate, so neither method's
      * gain outlasts its call. The dead zone is 569..711. With gain 0.05, curRotate 800 gives error
      * -89 and P -4.45, which truncates to -4 for an output of 68.
      */
     public static int getPidRotate(int curRotate){
         if(SJBaseApplication.DRONE_TYPE == 6){
-            ROTATE_PID_KP = 0.28f;
+            rotatePidKp = 0.28f;
         }else{
-            ROTATE_PID_KP = 0.05f;
+            rotatePidKp = 0.05f;
         }
         float PidRotateError = 0;
         float PidRotateP = 0;
@@ -136,7 +136,7 @@ public class FollowUtils {
         }else{
             PidRotateError =rotateOffset + 71;
         }
-        PidRotateP = ROTATE_PID_KP * PidRotateError;
+        PidRotateP = rotatePidKp * PidRotateError;
         rotatePidI = rotatePidI + ROTATE_PID_KI * PidRotateError;
         if(rotatePidI > 35){
             rotatePidI = 35;
@@ -159,7 +159,7 @@ public class FollowUtils {
      * 44.
      */
     public static int getFsPidRotate(int curRotate){
-        ROTATE_PID_KP =0.5f;
+        rotatePidKp =0.5f;
         float PidRotateError = 0;
         float PidRotateP = 0;
         int outPidRotate;
@@ -171,7 +171,7 @@ public class FollowUtils {
         }else{
             PidRotateError =rotateOffset + 71;
         }
-        PidRotateP = ROTATE_PID_KP * PidRotateError;
+        PidRotateP = rotatePidKp * PidRotateError;
         rotatePidI = rotatePidI + ROTATE_PID_KI * PidRotateError;
         if(rotatePidI > 35){
             rotatePidI = 35;
@@ -193,11 +193,11 @@ public class FollowUtils {
      * and current 80 give error 20, P 6, I 0.02, D 24 and output 94.
      */
     public static int getPidDistance(int desireDistance,int curDistance){
-        float pidRotateP;
+        float pidDistanceP;
         int outPidDistance;
-        float PidRotateError = desireDistance - curDistance;
-        pidRotateP = DISTANCE_PID_KP * PidRotateError;
-        distancePidI = distancePidI + DISTANCE_PID_KI * PidRotateError;
+        float PidDistanceError = desireDistance - curDistance;
+        pidDistanceP = DISTANCE_PID_KP * PidDistanceError;
+        distancePidI = distancePidI + DISTANCE_PID_KI * PidDistanceError;
 
         if(distancePidI > 35){
             distancePidI = 35;
@@ -205,9 +205,9 @@ public class FollowUtils {
             distancePidI = -35;
         }
 
-        float PidRotateD = (PidRotateError - distancePidLastErr) * DISTANCE_PID_KD;
-        outPidDistance = (int)(pidRotateP + distancePidI + PidRotateD) + 64;
-        distancePidLastErr = PidRotateError;
+        float PidDistanceD = (PidDistanceError - distancePidLastErr) * DISTANCE_PID_KD;
+        outPidDistance = (int)(pidDistanceP + distancePidI + PidDistanceD) + 64;
+        distancePidLastErr = PidDistanceError;
 
         if(outPidDistance < 0){
             outPidDistance = 0;

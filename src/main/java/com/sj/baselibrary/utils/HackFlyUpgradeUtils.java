@@ -103,8 +103,8 @@ public class HackFlyUpgradeUtils {
         try (InputStream inputStream = SJBaseApplication.getInstance().getAssets().open(FILE_NAME)) {
             // available() is taken as the whole asset size. A short read is only logged, and the
             // unread tail of the buffer stays zero.
-            FILE_STREAM_BYTES = new byte[firmwareSize = inputStream.available()];
-            if (inputStream.read(FILE_STREAM_BYTES) != firmwareSize) {
+            firmwareBytes = new byte[firmwareSize = inputStream.available()];
+            if (inputStream.read(firmwareBytes) != firmwareSize) {
                 LogUtils.e("读取的文件长度不正确");
             }
 
@@ -301,15 +301,14 @@ public class HackFlyUpgradeUtils {
         sendData[0] = 104;
         sendData[1] = 125;
         sendData[2] = 68;
-        byte[] nowPageBytes = TransformationUtils.intToBytes(nowPage);
-        System.arraycopy(nowPageBytes, 0, sendData, 3, 4);
+        System.arraycopy(TransformationUtils.intToBytes(nowPage), 0, sendData, 3, 4);
 
-        int nowPageData = nowPage * PAGE_SIZE_MAX;
+        int nowPageOffset = nowPage * PAGE_SIZE_MAX;
         // Last page may be short: with 1000 bytes, page 15 starts at 960 and copies 40, leaving
         // bytes 47-70 zero.
-        int readyCopySize = Math.min(firmwareSize - nowPageData, PAGE_SIZE_MAX);
+        int readyCopySize = Math.min(firmwareSize - nowPageOffset, PAGE_SIZE_MAX);
 
-        System.arraycopy(FILE_STREAM_BYTES, nowPage * PAGE_SIZE_MAX, sendData, 7, readyCopySize);
+        System.arraycopy(firmwareBytes, nowPage * PAGE_SIZE_MAX, sendData, 7, readyCopySize);
 
         //checkSum
         byte checkSum = 0;
@@ -339,7 +338,7 @@ public class HackFlyUpgradeUtils {
     private int nowPage;
     private int pageSum;
 
-    private byte[] FILE_STREAM_BYTES;
+    private byte[] firmwareBytes;
 
     /**
      * 文件总长度

@@ -116,21 +116,21 @@ public class LoggingData {
     /**
      * Coordinates and angle are logged as given, with no conversion.
      */
-    public static void writeLocation(float x, float y, int d) {
-        LogRecordUtils.addLog(String.format("飞机坐标[%s , %s]  角度:%s ", x, y, d));
+    public static void writeLocation(float x, float y, int angle) {
+        LogRecordUtils.addLog(String.format("飞机坐标[%s , %s]  角度:%s ", x, y, angle));
     }
 
-    public static void writeDistance(float ph, float pv, float uh, float up) {
+    public static void writeDistance(float horizontalDistance, float verticalDistance, float horizontalSpeed, float verticalSpeed) {
         LogRecordUtils.addLog(String.format("飞机距离[水平距离 = %s , 垂直距离 = %s , 水平速度 = %s , 垂直速度 = %s] ",
-                ph, pv, uh, up));
+                horizontalDistance, verticalDistance, horizontalSpeed, verticalSpeed));
     }
 
     /**
      * Same fields as writeDistance; only the prefix marks these as the displayed values.
      */
-    public static void writeDistanceHUD(float ph, float pv, float uh, float up) {
+    public static void writeDistanceHUD(float horizontalDistance, float verticalDistance, float horizontalSpeed, float verticalSpeed) {
         LogRecordUtils.addLog(String.format("显示飞机距离[水平距离 = %s , 垂直距离 = %s , 水平速度 = %s , 垂直速度 = %s] ",
-                ph, pv, uh, up));
+                horizontalDistance, verticalDistance, horizontalSpeed, verticalSpeed));
     }
 
     /**
