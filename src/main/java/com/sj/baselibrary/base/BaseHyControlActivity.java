@@ -61,8 +61,8 @@ import java.util.function.IntConsumer;
  */
 public class BaseHyControlActivity extends FragmentActivity implements AnalysisListener {
 
-    private static final int MESSAGE_CLEAR_TRACK_BOX = 5014;
-    private static final int MESSAGE_RESET_ROTATE = 5011;
+    protected static final int MESSAGE_CLEAR_TRACK_BOX = 5014;
+    protected static final int MESSAGE_RESET_ROTATE = 5011;
 
     protected FrameLayout mLayout;
     protected GLFrameView glFrameView;

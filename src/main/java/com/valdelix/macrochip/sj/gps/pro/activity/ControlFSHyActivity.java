@@ -33,6 +33,7 @@ import com.sj.baselibrary.thread.FsGetParamConsumer;
 import com.sj.baselibrary.thread.RxThread;
 import com.sj.baselibrary.thread.SendHyControlThread;
 import com.sj.baselibrary.thread.TrackThread;
+import com.sj.baselibrary.utils.AnalysisUtils;
 import com.sj.baselibrary.utils.ByteUtils;
 import com.sj.baselibrary.utils.ConvertUtils;
 import com.sj.baselibrary.utils.FeiShaUtils;
@@ -192,7 +193,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
     private boolean videoFlag = false;
     private boolean isPointTrack = false;
     private boolean isShowLineMap = false;
-    private float volatge;
+    private float voltage;
     private MagStateDialog magStateDialog = null;
     private boolean isShowSw = false;
 
@@ -240,10 +241,9 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
 
         planeAlertTv.setVisibility(View.VISIBLE);
 
-        FsGetParamConsumer consumer = new FsGetParamConsumer();
         // Requests settings every 300 ms, starting at once, until the 5003 reply (or onDestroy)
         // disposes this subscription.
-        mGetSettingDisposable = RxThread.getInstance().getObservable(0L, 300L).subscribe(consumer);
+        mGetSettingDisposable = RxThread.getInstance().getObservable(0L, 300L).subscribe(new FsGetParamConsumer());
         remoteControlTv.setVisibility(View.GONE);
         remoteControlVIv.setVisibility(View.GONE);
     }
@@ -273,16 +273,16 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                         // 这里只是用作更改UI。
                         if ((Integer)windowsBtn.getTag() != 1) {
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)myMapView.getLayoutParams();
-                            // -1 is MATCH_PARENT, so the map fills the frame.
-                            params.width = -1;
-                            params.height = -1;
+                            // The map fills the frame.
+                            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+                            params.height = FrameLayout.LayoutParams.MATCH_PARENT;
                             params.leftMargin = 0;
                             params.bottomMargin = 0;
                             myMapView.setLayoutParams(params);
                             FrameLayout.LayoutParams glParams = (FrameLayout.LayoutParams)glFrameView.getLayoutParams();
-                            // 80 is Gravity.BOTTOM. The video shrinks to a 142x80 dp view, 13 dp from the
-                            // left and bottom edges.
-                            glParams.gravity = 80;
+                            // The video shrinks to a 142x80 dp view, 13 dp from the left and bottom
+                            // edges.
+                            glParams.gravity = Gravity.BOTTOM;
                             glParams.width = ViewUtils.dp2px(getContext(), 142.0F);
                             glParams.height = ViewUtils.dp2px(getContext(), 80.0F);
                             glParams.leftMargin = ViewUtils.dp2px(getContext(), 13.0F);
@@ -383,17 +383,17 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                         // Gesture video and photo share detectorHandThread. A running thread of either
                         // type is stopped here rather than replaced.
                         if (detectorHandThread == null) {
-                            UnLookDialog dialog1 = new UnLookDialog(getContext());
-                            dialog1.setIcon(R.drawable.ic_unlock_gesture);
-                            dialog1.setTitle(R.string.tips);
-                            dialog1.setMessage(getDetectorHandDialogTitle());
-                            dialog1.setSlideText(R.string.detector_hand_dialog_message);
+                            UnLookDialog gestureVideoDialog = new UnLookDialog(getContext());
+                            gestureVideoDialog.setIcon(R.drawable.ic_unlock_gesture);
+                            gestureVideoDialog.setTitle(R.string.tips);
+                            gestureVideoDialog.setMessage(getDetectorHandDialogTitle());
+                            gestureVideoDialog.setSlideText(R.string.detector_hand_dialog_message);
                             // Confirms gesture video mode with detector type 0; the photo listener uses 1 on the same
                             // detectorHandThread field.
-                            dialog1.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
+                            gestureVideoDialog.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
                                 @Override
                                 public void onSuccess() {
-                                    dialog1.dismiss();
+                                    gestureVideoDialog.dismiss();
                                     // The toggle treats a non-null field as running and cancels it on the next click of either
                                     // gesture button.
                                     detectorHandThread = new DetectorHandThread(myHandler);
@@ -403,7 +403,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                                     updateFunctionIcon();
                                 }
                             });
-                            dialog1.show();
+                            gestureVideoDialog.show();
                         } else {
                             detectorHandThread.cancel();
                             // Cleared so the next click opens the confirmation dialog again.
@@ -419,17 +419,17 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                         }
 
                         if (detectorHandThread == null) {
-                            UnLookDialog dialog = new UnLookDialog(getContext());
-                            dialog.setIcon(R.drawable.ic_unlock_gesture);
-                            dialog.setTitle(R.string.tips);
-                            dialog.setMessage(getDetectorHandDialogTitle());
-                            dialog.setSlideText(R.string.detector_hand_dialog_message);
+                            UnLookDialog gesturePhotoDialog = new UnLookDialog(getContext());
+                            gesturePhotoDialog.setIcon(R.drawable.ic_unlock_gesture);
+                            gesturePhotoDialog.setTitle(R.string.tips);
+                            gesturePhotoDialog.setMessage(getDetectorHandDialogTitle());
+                            gesturePhotoDialog.setSlideText(R.string.detector_hand_dialog_message);
                             // Confirms gesture photo mode. Detector type 1 goes with the photo state; gesture video uses 0 on
                             // the same field.
-                            dialog.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
+                            gesturePhotoDialog.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
                                 @Override
                                 public void onSuccess() {
-                                    dialog.dismiss();
+                                    gesturePhotoDialog.dismiss();
                                     // This field is shared with gesture video, so while it is set, either gesture button stops
                                     // it.
                                     detectorHandThread = new DetectorHandThread(myHandler);
@@ -439,7 +439,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                                     updateFunctionIcon();
                                 }
                             });
-                            dialog.show();
+                            gesturePhotoDialog.show();
                         } else {
                             detectorHandThread.cancel();
                             detectorHandThread = null;
@@ -481,12 +481,12 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                                 return;
                             }
 
-                            SurroundDialog trackDialog = new SurroundDialog(getContext());
-                            trackDialog.show();
+                            SurroundDialog surroundDialog = new SurroundDialog(getContext());
+                            surroundDialog.show();
                             // The thread takes the altitude, latitude and longitude at the moment of
                             // confirmation, with radius 5.
-                            trackDialog.setOnUnLockListener(() -> {
-                                trackDialog.dismiss();
+                            surroundDialog.setOnUnLockListener(() -> {
+                                surroundDialog.dismiss();
                                 aroundThread = new FsAroundThread();
                                 aroundThread.setRadius(5);
                                 aroundThread.setData(stateDataInfo.Altitude, stateDataInfo.Lat, stateDataInfo.Lon);
@@ -517,16 +517,16 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
 
                         // A null trackThread means tracking is off; otherwise this click stops it.
                         if (trackThread == null) {
-                            SlideAnimDialog trackDialog1 = new SlideAnimDialog(getContext(), SlideAnimDialog.AnimType.FOLLOW_IMAGE);
-                            trackDialog1.setTitle(R.string.tips);
-                            trackDialog1.setMessage(R.string.track_dialog_message);
-                            trackDialog1.setSlideText(R.string.track_dialog_slide);
+                            SlideAnimDialog trackDialog = new SlideAnimDialog(getContext(), SlideAnimDialog.AnimType.FOLLOW_IMAGE);
+                            trackDialog.setTitle(R.string.tips);
+                            trackDialog.setMessage(R.string.track_dialog_message);
+                            trackDialog.setSlideText(R.string.track_dialog_slide);
                             // Runs once the user slides to confirm image tracking. The track button turns tracking off again
                             // by cancelling trackThread.
-                            trackDialog1.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
+                            trackDialog.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
                                 @Override
                                 public void onSuccess() {
-                                    trackDialog1.dismiss();
+                                    trackDialog.dismiss();
                                     // Comes before the casts below, which use sendControlThread.
                                     startSendControl();
                                     ((FSSendControlThread)sendControlThread).setRotate(0);
@@ -540,7 +540,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                                     updateFunctionIcon();
                                 }
                             });
-                            trackDialog1.show();
+                            trackDialog.show();
                         } else {
                             trackThread.cancel();
                             trackThread = null;
@@ -557,8 +557,8 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
 
                             // The two handler messages arrive 200 ms and 1000 ms after the stop, in that
                             // order.
-                            myHandler.sendEmptyMessageDelayed(5014, 200L);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000L);
+                            myHandler.sendEmptyMessageDelayed(MESSAGE_CLEAR_TRACK_BOX, 200L);
+                            myHandler.sendEmptyMessageDelayed(MESSAGE_RESET_ROTATE, 1000L);
                         }
                         break;
                     case R.id.music_btn:
@@ -677,8 +677,8 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                     if (sendControlThread != null) {
                         sendControlThread.setRotate(0);
                     }
-                    myHandler.sendEmptyMessageDelayed(5014, 200);
-                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                    myHandler.sendEmptyMessageDelayed(MESSAGE_CLEAR_TRACK_BOX, 200);
+                    myHandler.sendEmptyMessageDelayed(MESSAGE_RESET_ROTATE, 1000);
                     trackThread.cancel();
                     trackThread = null;
                     TrackThread.isImageFollow = false;
@@ -968,8 +968,8 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                     if (sendControlThread != null) {
                         sendControlThread.setRotate(0);
                     }
-                    myHandler.sendEmptyMessageDelayed(5014, 200);
-                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                    myHandler.sendEmptyMessageDelayed(MESSAGE_CLEAR_TRACK_BOX, 200);
+                    myHandler.sendEmptyMessageDelayed(MESSAGE_RESET_ROTATE, 1000);
                 }
                 updateFunctionIcon();
                 break;
@@ -1032,8 +1032,8 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                     if (sendControlThread != null) {
                         sendControlThread.setRotate(0);
                     }
-                    myHandler.sendEmptyMessageDelayed(5014, 200);
-                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                    myHandler.sendEmptyMessageDelayed(MESSAGE_CLEAR_TRACK_BOX, 200);
+                    myHandler.sendEmptyMessageDelayed(MESSAGE_RESET_ROTATE, 1000);
                     functionBtn.setImageResource(R.drawable.icon_function);
                 } else if (functionPopupWindow.isFollow()) {
                     functionPopupWindow.setFollowState(false);
@@ -1227,7 +1227,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                                 // exists at the first check.
                                 myHandler.postDelayed(() -> {
                                     if (sendControlThread != null) {
-                                        myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                        myHandler.sendEmptyMessageDelayed(MESSAGE_RESET_ROTATE, 1000);
                                     }
                                 }, 1000);
                                 if (isSuccess) {
@@ -1257,19 +1257,19 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                 // While flying, the button offers landing. Otherwise, sliding unlocks the motors,
                 // and the dialog's cancel button dismisses it and calls tackOff.
                 if (isFlying) {
-                    UnLookDialog dialogs = new UnLookDialog(getContext());
-                    dialogs.setIcon(R.drawable.ic_unlock_land);
-                    dialogs.setTitle(R.string.to_land_dialog_title);
-                    dialogs.setMessage(R.string.to_land_dialog_message);
-                    dialogs.setSlideText(R.string.to_land_dialog_slide);
-                    dialogs.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
+                    UnLookDialog landDialog = new UnLookDialog(getContext());
+                    landDialog.setIcon(R.drawable.ic_unlock_land);
+                    landDialog.setTitle(R.string.to_land_dialog_title);
+                    landDialog.setMessage(R.string.to_land_dialog_message);
+                    landDialog.setSlideText(R.string.to_land_dialog_slide);
+                    landDialog.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
                         @Override
                         public void onSuccess() {
-                            dialogs.dismiss();
+                            landDialog.dismiss();
                             FeiShaUtils.land();
                         }
                     });
-                    dialogs.show();
+                    landDialog.show();
                 } else {
                     SJUnLookDialog unLockDialog = new SJUnLookDialog(getContext());
                     unLockDialog.setIcon(R.drawable.ic_unlock_fly);
@@ -1397,7 +1397,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                             functionPopupWindow.setTrackState(false);
                             followView.setTouch(false);
                             FollowUtils.cancelPid();
-                            myHandler.sendEmptyMessageDelayed(5014, 200);
+                            myHandler.sendEmptyMessageDelayed(MESSAGE_CLEAR_TRACK_BOX, 200);
                         }
                     });
                     goHomeDialog.show();
@@ -1471,8 +1471,8 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
             if (sendControlThread != null) {
                 sendControlThread.setRotate(64);
             }
-            myHandler.sendEmptyMessageDelayed(5014, 200);
-            myHandler.sendEmptyMessageDelayed(5011, 1000);
+            myHandler.sendEmptyMessageDelayed(MESSAGE_CLEAR_TRACK_BOX, 200);
+            myHandler.sendEmptyMessageDelayed(MESSAGE_RESET_ROTATE, 1000);
         }
     }
 
@@ -1646,7 +1646,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
 
     private boolean isAudioDelayedPlay = true;
 
-    private int lastParnt = 101;
+    private int lastPercent = 101;
     /**
      * Handles frames from the aircraft by message id: 5000 status, 5001 camera trigger, 5002
      * sensor log, 5003 settings reply.
@@ -1655,7 +1655,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
     public void data(int messageId, byte[] bytes) {
         super.data(messageId, bytes);
         switch (messageId) {
-            case 5000: {//状态数据返回
+            case AnalysisUtils.TYPE_DRONE_STATUS: {//状态数据返回
                 stateDataInfo = FSDataUtil.convertFlyDataByLS(bytes);
                 FSFlyStateDataInfoByLS.SysStateOneInfo sysStateOneInfo = stateDataInfo.sysStateOneInfo;
                 FSFlyStateDataInfoByLS.SysStateTwoInfo sysStateTwoInfo = stateDataInfo.sysStateTwoInfo;
@@ -1691,7 +1691,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                 // once.
                 if (sysStateOneInfo.IsMagCalReq == 1) {
                     currentTip = R.string.Geomagnetic_interference;
-                    LoggingData.writeState(8);
+                    LoggingData.writeState(LoggingData.GEOMAGNETIC);
                 } else if (sysStateOneInfo.IsLowVoltage == 1) {
                     // Low voltage while returning, with the remote link not failed, is reported as
                     // a forced return, and the home button shows as active.
@@ -1703,7 +1703,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                         //低压报警
                         currentTip = R.string.low_electricity;
                     }
-                    LoggingData.writeState(9);
+                    LoggingData.writeState(LoggingData.LOW_BAT);
                     planeAlertBg.setBackgroundResource(R.drawable.img_ct_top_bg_red);
 
                 } else if (stateDataInfo.tSysStateInfo.IsOverLmt == 1) {
@@ -1742,7 +1742,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                 } else if (sysStateOneInfo.FlyMode == 1 || sysStateOneInfo.FlyMode == 2) {
                     currentTip = R.string.indoor_mode;
                     isGpsMode = false;
-                    LoggingData.writeState(3);
+                    LoggingData.writeState(LoggingData.MODE_INDOOR);
                 } else if (sysStateOneInfo.FlyMode == 3) {
                     // GPS mode needs more than 8 satellites. With 8 or fewer, the tip says it is
                     // still searching.
@@ -1754,7 +1754,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                         }
                         isGpsMode = true;
                         planeAlertBg.setBackgroundResource(R.drawable.img_ct_top_bg_green);
-                        LoggingData.writeState(2);
+                        LoggingData.writeState(LoggingData.MODE_GPS);
                     } else {
                         currentTip = R.string.search_gps;
                         planeAlertBg.setBackgroundResource(R.drawable.img_ct_top_bg);
@@ -1973,19 +1973,19 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                     planeVoltageIv.setImageResource(R.drawable.ic_plane_v_1);
                 }
 
-                volatge = stateDataInfo.Volatge / 10.0f;
-                planeVoltageTv.setText(volatge + "V");
+                voltage = stateDataInfo.Volatge / 10.0f;
+                planeVoltageTv.setText(voltage + "V");
 
                 // Battery bar percentage maps 6.9 V to 0 and 8.7 V to 100. For example, 7.8 V
                 // gives (0.9 × 100 / 1.8), about 50, and the cast truncates toward zero. Readings
                 // outside 6.9–8.7 V give values below 0 or above 100, and these reach setProgress
                 // unchanged.
-                int parent = (int) ((volatge - 6.90f) * 100 / 1.8f);
+                int percent = (int) ((voltage - 6.90f) * 100 / 1.8f);
                 voltageSeekBar.setLowPower(sysStateOneInfo.IsLowVoltage == 1);
-                voltageSeekBar.setProgress(parent);
+                voltageSeekBar.setProgress(percent);
                 LoggingData.writeGPSinfo(gpsNum, stateDataInfo.Volatge);
 
-                lastParnt = parent;
+                lastPercent = percent;
                 // Coordinates arrive as integer degrees × 10⁷; for example, 225431234 becomes
                 // about 22.5431234.
                 float lat = stateDataInfo.Lat / 1e7f;
@@ -2047,7 +2047,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
 
                 break;
             }
-            case 5001: {
+            case AnalysisUtils.TYPE_PHOTO_VIDEO: {
                 // Camera type 0 or 2 selects video, and any other value selects photo. The shutter
                 // is then pressed through callOnClick, so the same connection and mode checks as a
                 // tap apply.
@@ -2066,7 +2066,7 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                 }
                 break;
             }
-            case 5002: {
+            case AnalysisUtils.TYPE_LOG_INFO: {
                 // The sensor frame is read as 18 two-byte fields from bytes 0 to 35. A frame
                 // shorter than 36 bytes throws ArrayIndexOutOfBoundsException. The values are only
                 // logged, and the voltage printed is the last one stored by a 5000 frame.
@@ -2091,10 +2091,10 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                 LogRecordUtils.addLog(String.format(Locale.ENGLISH,
                         "陀螺仪X：%d  陀螺仪Y：%d  陀螺仪Z：%d  \n加速记X：%d  加速记Y：%d  加速记Z：%d  \n地磁X：%d  地磁Y：%d  地磁Z：%d  \n气压计：%d  传感器温度：%d  \n姿态角X：%d  姿态角Y：%d  姿态角Z：%d  \n高度：%d   垂直速度：%d  \n 光流X：%d  光流Y：%d  电压：%f\n",
                         gyroX, gyroY, gyroZ, accX, accY, accZ, magX, magY, magZ, baro, temperature,
-                        attX, attY, attZ, altitude, verticalSpeed, flowX, flowY, volatge));
+                        attX, attY, attZ, altitude, verticalSpeed, flowX, flowY, voltage));
                 break;
             }
-            case 5003: {//获取到设置数据返回
+            case AnalysisUtils.TYPE_FS_GET_SETTING_DATA: {//获取到设置数据返回
                 // A settings reply stops the 300 ms settings poll started in initView, so the poll
                 // runs until the first 5003 arrives.
                 RxThread.getInstance().dispose(mGetSettingDisposable);

@@ -30,6 +30,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -45,6 +46,7 @@ import com.photoalbum.activity.MediaActivity;
 import com.sj.baselibrary.activity.SJLogListActivity;
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.model.ProtocolEnum;
+import com.sj.baselibrary.utils.AnalysisUtils;
 import com.sj.baselibrary.utils.HackFlyUpgradeUtils;
 import com.sj.baselibrary.utils.LanguageUtils;
 import com.sj.baselibrary.utils.SettingSPUtils;
@@ -350,24 +352,23 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                 textView.setText(mProductsList.get(i).getProduct());
                                 textView.setTextColor(Color.WHITE);
                                 textView.setBackground(typedArray.getDrawable(0));
-                                // Width -1 is MATCH_PARENT, and each item is as tall as the tapped
-                                // product name view; a 2 px white divider goes between items but
-                                // not after the last.
-                                layoutView.addView(textView, new LinearLayout.LayoutParams(-1, v.getHeight()));
+                                // Each item is as tall as the tapped product name view; a 2 px
+                                // white divider goes between items but not after the last.
+                                layoutView.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, v.getHeight()));
                                 if (i != mProductsList.size() - 1) {
                                     View lineView = new View(getContext());
                                     lineView.setBackgroundColor(Color.WHITE);
-                                    layoutView.addView(lineView, new LinearLayout.LayoutParams(-1, 2));
+                                    layoutView.addView(lineView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2));
                                 }
                                 // Item taps come back into this same onClick under case
                                 // product_item.
                                 textView.setOnClickListener(this);
                             }
                             typedArray.recycle();
-                            // The popup is as wide as the product name view, with height -2
-                            // (WRAP_CONTENT). It is focusable, outside-touchable and has a
-                            // transparent background, so a tap outside dismisses it.
-                            productSelectPw = new PopupWindow(layoutView, v.getWidth(), -2);
+                            // The popup is as wide as the product name view. It is focusable,
+                            // outside-touchable and has a transparent background, so a tap
+                            // outside dismisses it.
+                            productSelectPw = new PopupWindow(layoutView, v.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
                             productSelectPw.setFocusable(true);
                             productSelectPw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             productSelectPw.setOutsideTouchable(true);
@@ -387,7 +388,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 // From API 33 media access is requested as READ_MEDIA_IMAGES, VIDEO and AUDIO,
                 // while older releases use the storage permissions. RxPermissions emits true only
                 // when every requested permission is granted.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     new RxPermissions(this)
                             .request(READ_MEDIA_IMAGES
                                     , READ_MEDIA_VIDEO
@@ -446,7 +447,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             case R.id.video_editor_btn:
                 // Same permission split as the album button, but a grant opens SelectActivity on
                 // the save path.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     new RxPermissions(this)
                             .request(READ_MEDIA_IMAGES
                                     , READ_MEDIA_VIDEO
@@ -583,7 +584,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     @SuppressLint("CheckResult")
                     @Override
                     public void accept(Object o) throws Exception {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             new RxPermissions(WelcomeActivity.this)
                                     .request(READ_MEDIA_IMAGES
                                             , READ_MEDIA_VIDEO
@@ -768,10 +769,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void data(int cmd, byte[] data) {
-        if (cmd == 5042) {
+        if (cmd == AnalysisUtils.NOTIFY_TYPE_CLOSE_FIX_HACK) {
             isFix = false;
             stopFix();
-        } else if (cmd == 3005 || cmd == 5043) {
+        } else if (cmd == AnalysisUtils.NOTIFY_TYPE_SETTING || cmd == AnalysisUtils.NOTIFY_TYPE_CLOSE_UPDATE_REQUEST) {
             if (fixTimer != null) {
                 fixTimer.cancel();
                 fixTimer = null;
