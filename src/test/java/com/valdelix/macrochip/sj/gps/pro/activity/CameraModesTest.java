@@ -58,7 +58,7 @@ import standin.DroneStandIn;
 import standin.PanoramaStitcher;
 
 /**
- * The control screen's camera, recording and vision modes (issue 6), each against the stand-in
+ * The control screen's camera, recording and vision modes, each against the stand-in
  * drone and its camera on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -69,7 +69,7 @@ import java.time.Duration;
 import standin.DroneStandIn;
 
 /**
- * The flight control screen's jobs (issue 5) against the stand-in drone on 127.0.0.1, then the
+ * The flight control screen's jobs against the stand-in drone on 127.0.0.1, then the
  * rules they rest on: tip priority and sound, units, levels, calibration, the mode refusals.
  */
 @RunWith(RobolectricTestRunner.class)
