@@ -61,7 +61,7 @@ public class ParamsFragment extends Fragment {
     private ProgressDialog saveFlyParamPd;
 
     /**
-     * Only the displayed numbers are converted with TransformationUtils.toMPH. Progress and the
+     * Only the displayed numbers are converted with TransformationUtils.toFeet. Progress and the
      * values sent on save always stay in meters.
      */
     private boolean isBritishSystemUNIT = false;//是否是英尺
@@ -140,19 +140,19 @@ public class ParamsFragment extends Fragment {
             // value labels are hidden.
             if (ModuleUtils.isZhuoYou()) {
                 flightDistanceHintTv.setText(String.format(getString(R.string.flight_distance_hint_zy)
-                        , (int) TransformationUtils.toMPH(30), "ft"));
-                altitudeHintTv.setText(String.format(getString(R.string.flight_altitude_hint_zy), (int) TransformationUtils.toMPH(30), "ft"));
+                        , (int) TransformationUtils.toFeet(30), "ft"));
+                altitudeHintTv.setText(String.format(getString(R.string.flight_altitude_hint_zy), (int) TransformationUtils.toFeet(30), "ft"));
                 distanceTv.setVisibility(View.INVISIBLE);
                 altitudeTv.setVisibility(View.INVISIBLE);
             } else {
                 flightDistanceHintTv.setText(String.format(getString(R.string.flight_distance_hint)
-                        , (int) TransformationUtils.toMPH(30), "ft", (int) TransformationUtils.toMPH(DISTANCE_MIN), (int) TransformationUtils.toMPH(DISTANCE_MAX), "ft"));
-                altitudeHintTv.setText(String.format(getString(R.string.flight_altitude_hint), (int) TransformationUtils.toMPH(30), "ft", (int) TransformationUtils.toMPH(ALTITUDE_MIN), (int) TransformationUtils.toMPH(ALTITUDE_MAX), "ft"));
+                        , (int) TransformationUtils.toFeet(30), "ft", (int) TransformationUtils.toFeet(DISTANCE_MIN), (int) TransformationUtils.toFeet(DISTANCE_MAX), "ft"));
+                altitudeHintTv.setText(String.format(getString(R.string.flight_altitude_hint), (int) TransformationUtils.toFeet(30), "ft", (int) TransformationUtils.toFeet(ALTITUDE_MIN), (int) TransformationUtils.toFeet(ALTITUDE_MAX), "ft"));
             }
-            returnAltitudeHintTv.setText(String.format(getString(R.string.return_altitude_hint), (int) TransformationUtils.toMPH(20), "ft", (int) TransformationUtils.toMPH(RETURN_ALTITUDE_MIN), (int) TransformationUtils.toMPH(RETURN_ALTITUDE_MAX), "ft"));
-            distanceTv.setText(String.valueOf((int) TransformationUtils.toMPH(distanceSb.getProgress() + DISTANCE_MIN)));
-            altitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(altitudeSb.getProgress() + ALTITUDE_MIN)));
-            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(returnAltitudeSb.getProgress() + RETURN_ALTITUDE_MIN)));
+            returnAltitudeHintTv.setText(String.format(getString(R.string.return_altitude_hint), (int) TransformationUtils.toFeet(20), "ft", (int) TransformationUtils.toFeet(RETURN_ALTITUDE_MIN), (int) TransformationUtils.toFeet(RETURN_ALTITUDE_MAX), "ft"));
+            distanceTv.setText(String.valueOf((int) TransformationUtils.toFeet(distanceSb.getProgress() + DISTANCE_MIN)));
+            altitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(altitudeSb.getProgress() + ALTITUDE_MIN)));
+            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(returnAltitudeSb.getProgress() + RETURN_ALTITUDE_MIN)));
         } else {
             if (ModuleUtils.isZhuoYou()) {
                 flightDistanceHintTv.setText(String.format(getString(R.string.flight_distance_hint_zy)
@@ -259,9 +259,9 @@ public class ParamsFragment extends Fragment {
 
 
                     if (isBritishSystemUNIT) {
-                        distanceTv.setText(String.valueOf((int) TransformationUtils.toMPH(30)));
-                        altitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(30)));
-                        returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(20)));
+                        distanceTv.setText(String.valueOf((int) TransformationUtils.toFeet(30)));
+                        altitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(30)));
+                        returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(20)));
                     } else {
                         distanceTv.setText(String.valueOf(30));
                         altitudeTv.setText(String.valueOf(30));
@@ -295,9 +295,9 @@ public class ParamsFragment extends Fragment {
                             distanceSb.setProgress(DISTANCE_MAX - DISTANCE_MIN);
                             altitudeSb.setProgress(ALTITUDE_MAX - ALTITUDE_MIN);
                             if (isBritishSystemUNIT) {
-                                distanceTv.setText(String.valueOf((int) TransformationUtils.toMPH(DISTANCE_MAX)));
-                                altitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(ALTITUDE_MAX)));
-                                returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(100)));
+                                distanceTv.setText(String.valueOf((int) TransformationUtils.toFeet(DISTANCE_MAX)));
+                                altitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(ALTITUDE_MAX)));
+                                returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(100)));
                             } else {
                                 distanceTv.setText(String.valueOf(DISTANCE_MAX));
                                 altitudeTv.setText(String.valueOf(ALTITUDE_MAX));
@@ -316,13 +316,13 @@ public class ParamsFragment extends Fragment {
                 int id = seekBar.getId();
                 if (id == R.id.distance_sb) {//距离
                     if (isBritishSystemUNIT) {
-                        distanceTv.setText(String.valueOf((int) TransformationUtils.toMPH(progress + DISTANCE_MIN)));
+                        distanceTv.setText(String.valueOf((int) TransformationUtils.toFeet(progress + DISTANCE_MIN)));
                     } else {
                         distanceTv.setText(String.valueOf(progress + DISTANCE_MIN));
                     }
                 } else if (id == R.id.altitude_sb) {//高度，最小10米
                     if (isBritishSystemUNIT) {
-                        altitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(progress + ALTITUDE_MIN)));
+                        altitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(progress + ALTITUDE_MIN)));
                     } else {
                         altitudeTv.setText(String.valueOf(progress + ALTITUDE_MIN));
                     }
@@ -333,9 +333,9 @@ public class ParamsFragment extends Fragment {
                         // which takes the else branch.
                         if (progress > altitudeSb.getProgress()) {
                             returnAltitudeSb.setProgress(altitudeSb.getProgress());
-                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(altitudeSb.getProgress() + RETURN_ALTITUDE_MIN)));
+                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(altitudeSb.getProgress() + RETURN_ALTITUDE_MIN)));
                         } else {
-                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(progress + RETURN_ALTITUDE_MIN)));
+                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(progress + RETURN_ALTITUDE_MIN)));
                         }
                     } else {
                         if (progress > altitudeSb.getProgress()) {
@@ -366,7 +366,7 @@ public class ParamsFragment extends Fragment {
                 if (id == R.id.altitude_sb || id == R.id.return_altitude_sb) {
                     if (returnAltitudeSb.getProgress() > altitudeSb.getProgress()) {
                         if (isBritishSystemUNIT) {
-                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(altitudeSb.getProgress() + ALTITUDE_MIN)));
+                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(altitudeSb.getProgress() + ALTITUDE_MIN)));
                         } else {
                             returnAltitudeTv.setText(String.valueOf((altitudeSb.getProgress() + ALTITUDE_MIN)));
                         }

@@ -80,7 +80,7 @@ public class SendHyControlThread extends BaseControlThread {
         bean.lockUnlock = lockValue;
         bean.followMe = followValue;//跟随
         bean.circleFly = aroundValue;//绕圈
-        bean.popublicFly = pointValue;//多点飞行
+        bean.pointFly = pointValue;//多点飞行
         bean.gpsMode = cancelValue;//取消
         bean.video = videoValue;
         bean.magCor = magCor;

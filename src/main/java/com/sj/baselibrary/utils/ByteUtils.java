@@ -61,11 +61,11 @@ public class ByteUtils {
         return String.format(Locale.getDefault(),fs,showFloat(f));
     }
 
-    public static String toMPHString(float speedRate) {
-            return ByteUtils.getFloatToString(toMPH(speedRate));
+    public static String toFeetString(float speedRate) {
+            return ByteUtils.getFloatToString(toFeet(speedRate));
     }
 
-    public static float toMPH(float speedRate) {
+    public static float toFeet(float speedRate) {
         return (speedRate * 3.281f);
     }
 
@@ -83,7 +83,7 @@ public class ByteUtils {
         return b & 0xFF;
     }
 
-    public static byte[] bytesToShort(short value) {
+    public static byte[] shortToBytes(short value) {
         byte[] dest = new byte[2];
 
         // 低位在前，高位在后

@@ -273,8 +273,8 @@ public class FeiShaUtils {
             cmd[5+i]=data[i];
         }
         // little-endian type and size fields
-        cmd[53]=bytesToShort((short) type)[0];
-        cmd[54]=bytesToShort((short) type)[1];
+        cmd[53]=shortToBytes((short) type)[0];
+        cmd[54]=shortToBytes((short) type)[1];
 
         cmd[57]= intToBytes(size)[0];
         cmd[58]= intToBytes(size)[1];
@@ -309,8 +309,8 @@ public class FeiShaUtils {
         for (int i = 0; i < data.length; i++) {
             cmd[5+i]=data[i];
         }
-        cmd[53]=bytesToShort((short) type)[0];
-        cmd[54]=bytesToShort((short) type)[1];
+        cmd[53]=shortToBytes((short) type)[0];
+        cmd[54]=shortToBytes((short) type)[1];
         cmd[55]= (byte) size2;
 
         cmd[57]= intToBytes(size)[0];
@@ -400,7 +400,7 @@ public class FeiShaUtils {
     /**
      * Splits a short into two bytes, low byte first: 0x1234 gives {0x34, 0x12}.
      */
-    public static byte[] bytesToShort(short a) {
+    public static byte[] shortToBytes(short a) {
         byte[]b=new byte[2];
         b[1] = (byte) ((a >> 8) & 0xFF);
         b[0] = (byte) ((a >> 0) & 0xff);

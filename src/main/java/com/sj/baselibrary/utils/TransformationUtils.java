@@ -9,8 +9,8 @@ public class TransformationUtils {
     /**
      * Metres to feet.
      */
-    public static float toMPH(int metres) {
-        return ByteUtils.toMPH(metres);
+    public static float toFeet(int metres) {
+        return ByteUtils.toFeet(metres);
     }
 
     public static byte[] intToBytes(int n) {

@@ -34,10 +34,10 @@ public class FSDataUtil {
         b[1] = (byte) info.Id;
         System.arraycopy(ByteUtils.intToBytes((int) info.Lat), 0, b, 2, 4);
         System.arraycopy(ByteUtils.intToBytes((int) info.Lng), 0, b, 6, 4);
-        System.arraycopy(ByteUtils.bytesToShort((short) info.Altitudel), 0, b, 10, 2);
-        System.arraycopy(ByteUtils.bytesToShort((short) info.Speed), 0, b, 12, 2);
-        System.arraycopy(ByteUtils.bytesToShort((short) info.CirDist), 0, b, 14, 2);
-        System.arraycopy(ByteUtils.bytesToShort((short) info.Head), 0, b, 16, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) info.Altitudel), 0, b, 10, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) info.Speed), 0, b, 12, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) info.CirDist), 0, b, 14, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) info.Head), 0, b, 16, 2);
         b[18] = (byte) info.HoveTime;
         return b;
     }
@@ -52,9 +52,9 @@ public class FSDataUtil {
         byte[] b = new byte[20];
         System.arraycopy(ByteUtils.intToBytes(info.Raw_Int_Latitude), 0, b, 0, 4);
         System.arraycopy(ByteUtils.intToBytes(info.Raw_Int_Longitude), 0, b, 4, 4);
-        System.arraycopy(ByteUtils.bytesToShort((short) info.Raw_Int_Speed), 0, b, 8, 2);
-        System.arraycopy(ByteUtils.bytesToShort((short) info.Raw_Int_Header), 0, b, 10, 2);
-        System.arraycopy(ByteUtils.bytesToShort((short) info.BarAlt), 0, b, 12, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) info.Raw_Int_Speed), 0, b, 8, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) info.Raw_Int_Header), 0, b, 10, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) info.BarAlt), 0, b, 12, 2);
         b[14] = (byte) info.RawGpsNum;
         b[15] = (byte) info.KeyState;
         return b;

@@ -18,7 +18,7 @@ public class LGDataUtils {
     /**
      * Control payload, 13 bytes (bytes 3..15 of the 0x01 frame): [0..3] rocker1..rocker4,
      * [4] leftRightTrim, [5] upDownTrim, [6] bit0 goHome, bit1 stop, bit2 autoTakeoff, bit3 autoLand,
-     * bit4 lockUnlock, bit5 followMe, bit6 circleFly, bit7 popublicFly, [7] bit0 gpsMode, bit1 video,
+     * bit4 lockUnlock, bit5 followMe, bit6 circleFly, bit7 pointFly, [7] bit0 gpsMode, bit1 video,
      * bit2 magCor, bit3 ctrlPanel, bit4 VisionFollow, bit5 display, [8] PTZ_V, [9..12] reserved 0.
      * A bit is set when its value is not 0.
      */
@@ -31,7 +31,7 @@ public class LGDataUtils {
         b[4] = (byte) bean.leftRightTrim;
         b[5] = (byte) bean.upDownTrim;
         b[6] = (byte) bits(bean.goHome, bean.stop, bean.autoTakeoff, bean.autoLand, bean.lockUnlock,
-                bean.followMe, bean.circleFly, bean.popublicFly);
+                bean.followMe, bean.circleFly, bean.pointFly);
         b[7] = (byte) bits(bean.gpsMode, bean.video, bean.magCor, bean.ctrlPanel, bean.VisionFollow,
                 bean.display);
         b[8] = (byte) bean.PTZ_V;

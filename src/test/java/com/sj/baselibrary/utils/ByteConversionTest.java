@@ -13,7 +13,7 @@ public class ByteConversionTest {
         assertArrayEquals(new byte[]{0x78, 0x56, 0x34, 0x12}, le);
         assertEquals(0x12345678, ByteUtils.bytesToInt(new byte[]{0, 0x78, 0x56, 0x34, 0x12}, 1));
         assertEquals(0x78563412, ByteUtils.bytesToInt2(le, 0));
-        assertEquals((short) -2, ByteUtils.byteToShort(ByteUtils.bytesToShort((short) -2)));
+        assertEquals((short) -2, ByteUtils.byteToShort(ByteUtils.shortToBytes((short) -2)));
         assertEquals((short) 0x0102, ByteUtils.byte2Short(new byte[]{1, 2}));
         assertEquals(255, ByteUtils.byteToInt((byte) 0xFF));
         assertEquals(25.5f, ByteUtils.toFloat((byte) 0xFF), 0f);
@@ -21,7 +21,7 @@ public class ByteConversionTest {
 
     @Test
     public void unitConversions() {
-        assertEquals(32.81f, ByteUtils.toMPH(10), 0.001f);
+        assertEquals(32.81f, ByteUtils.toFeet(10), 0.001f);
         assertEquals(36f, ByteUtils.toKMH(10), 0.001f);
     }
 
@@ -30,7 +30,7 @@ public class ByteConversionTest {
         assertEquals(0x12345678, FeiShaUtils.bytesToInt(new byte[]{0x78, 0x56, 0x34, 0x12}, 0));
         assertEquals((short) 0x1234, FeiShaUtils.byte2Short(new byte[]{0x12, 0x34}));
         assertEquals((short) 0x3412, FeiShaUtils.byteToShort(new byte[]{0x12, 0x34}));
-        assertArrayEquals(new byte[]{0x34, 0x12}, FeiShaUtils.bytesToShort((short) 0x1234));
+        assertArrayEquals(new byte[]{0x34, 0x12}, FeiShaUtils.shortToBytes((short) 0x1234));
         assertArrayEquals(new byte[]{4, 3, 2, 1}, FeiShaUtils.intToBytes(0x01020304));
         assertEquals(25.5f, FeiShaUtils.toFloat((byte) 0xFF), 0f);
         assertArrayEquals(new byte[]{1, 2, 3, 4}, ByteUtils.intToBytes2(0x01020304));

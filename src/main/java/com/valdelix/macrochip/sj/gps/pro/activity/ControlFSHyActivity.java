@@ -1916,10 +1916,10 @@ public class ControlFSHyActivity extends BaseHyControlActivity {
                 LoggingData.writeDistance(distance, height, hSpeed, vSpeed);
                 switch (unitType) {
                     case 5:
-                        distanceTv.setText(ByteUtils.showFloat(" %s", ByteUtils.toMPH(distance)));
-                        heightTv.setText(ByteUtils.showFloat(" %s", ByteUtils.toMPH(height)));
-                        horizontalSpeedTv.setText(ByteUtils.showFloat(" %s", ByteUtils.toMPH(hSpeed)));
-                        verticalSpeedTv.setText(ByteUtils.showFloat(" %s", ByteUtils.toMPH(vSpeed)));
+                        distanceTv.setText(ByteUtils.showFloat(" %s", ByteUtils.toFeet(distance)));
+                        heightTv.setText(ByteUtils.showFloat(" %s", ByteUtils.toFeet(height)));
+                        horizontalSpeedTv.setText(ByteUtils.showFloat(" %s", ByteUtils.toFeet(hSpeed)));
+                        verticalSpeedTv.setText(ByteUtils.showFloat(" %s", ByteUtils.toFeet(vSpeed)));
                         break;
                     case 15:
                         distanceTv.setText(ByteUtils.showFloat(" %s", distance));
