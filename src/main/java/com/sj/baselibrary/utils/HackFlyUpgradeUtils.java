@@ -308,7 +308,7 @@ public class HackFlyUpgradeUtils {
         // bytes 47-70 zero.
         int readyCopySize = Math.min(firmwareSize - nowPageOffset, PAGE_SIZE_MAX);
 
-        System.arraycopy(firmwareBytes, nowPage * PAGE_SIZE_MAX, sendData, 7, readyCopySize);
+        System.arraycopy(firmwareBytes, nowPageOffset, sendData, 7, readyCopySize);
 
         //checkSum
         byte checkSum = 0;
